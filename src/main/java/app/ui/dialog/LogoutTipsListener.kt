@@ -1,0 +1,10 @@
+package app.ui.dialog
+
+interface LogoutTipsListener {
+
+    fun onUpdateNow()
+
+    fun onDismiss()
+
+    fun onLater()
+}
