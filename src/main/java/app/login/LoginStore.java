@@ -88,8 +88,8 @@ public class LoginStore {
         PreferenceHelper.getInstance().put(tokenFileName, "logOnKey", initData.getLog_on(), context);
         //第1充分频率弹窗次数
         saveRegisterNumber(context, initData.getFlush_num());
-        //第1次及过后每隔多少天弹窗一次
-        saveFlushTime(context, initData.getFlush_time());
+        //注册间隔天数
+        saveRegisterInterval(context, initData.getFlush_time());
 
         PreferenceHelper.getInstance().put(tokenFileName, stateKey, initData.getState(), context);
 
@@ -107,10 +107,10 @@ public class LoginStore {
     }
 
     /**
-     * 保存到email_key
+     * 保存email到email_key
      */
-    public void saveFlushTime(Context context, String flushTime) {
-        PreferenceHelper.getInstance().put(tokenFileName, emailKey, flushTime, context);
+    public void saveEmail(Context context, String email) {
+        PreferenceHelper.getInstance().put(tokenFileName, emailKey, email, context);
     }
 
     /**
@@ -166,7 +166,7 @@ public class LoginStore {
      * 获取支付通道
      */
     public String getDefrayKey(Context context) {
-        return PreferenceHelper.getInstance().getValue(tokenFileName, defrayKey, context);
+        return PreferenceHelper.getInstance().getString(tokenFileName, defrayKey, context);
     }
 
     public Map<String, Object> getFacebookLoginInfo(Context context) {
@@ -174,7 +174,7 @@ public class LoginStore {
     }
 
     public String getFacebookBsToken(Context context) {
-        return PreferenceHelper.getInstance().getText(facebookLoginFileName, facebookBsTokenKey, context);
+        return PreferenceHelper.getInstance().getString(facebookLoginFileName, facebookBsTokenKey, context);
     }
 
     public String getFcmToken(Context context) {
@@ -182,7 +182,7 @@ public class LoginStore {
     }
 
     public String getGoogleAccessToken(Context context) {
-        return PreferenceHelper.getInstance().getText(tokenFileName, googleLoginKey, context);
+        return PreferenceHelper.getInstance().getString(tokenFileName, googleLoginKey, context);
     }
 
     public int getRegisterInterval(Context context) {
@@ -201,7 +201,7 @@ public class LoginStore {
         if (context != null) {
             String initData1 = PreferenceHelper.getInstance().getString(tokenFileName, initDataKey, context);
             if (!TextUtils.isEmpty(initData1)){
-                initData = (InitBean) JsonUtils.fromJson(initData1);
+                initData = (InitBean) JsonUtils.fromJson(initData1, InitBean.class);
             }
         }
         if (initData == null){
@@ -261,11 +261,18 @@ public class LoginStore {
     }
 
     public String getShareLink(Context context) {
-        return PreferenceHelper.getInstance().getText(tokenFileName, shareLinkKey, context);
+        return PreferenceHelper.getInstance().getString(tokenFileName, shareLinkKey, context);
     }
 
     public int getUserLevelStatus(Context context) {
         return PreferenceHelper.getInstance().getInt(tokenFileName, userLevelStatusKey, context);
+    }
+
+    /**
+     * init数据的auto_cancel，1显示取消自动登录按钮
+     */
+    public int getAutoLoginCancelFlag(Context context) {
+        return getInitData(context).getAuto_cancel();
     }
 
     /**
@@ -355,7 +362,7 @@ public class LoginStore {
         PreferenceHelper.getInstance().put(tokenFileName, usernameKey, bean.getUsername(), ctx);
         PreferenceHelper.getInstance().put(tokenFileName, "init_status_key", bean.getInit_status(), ctx);
         this.saveUserUuid(ctx, bean.getUuid());
-        this.saveFlushTime(ctx, bean.getEmail());
+        this.saveEmail(ctx, bean.getEmail());
         this.saveLoginCode(ctx, bean.getLogin_code());
         if (!bean.getBusiness_token().isEmpty()){
             this.saveFileValue(ctx,facebookBsTokenKey,bean.getBusiness_token());

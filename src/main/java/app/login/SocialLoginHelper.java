@@ -135,7 +135,7 @@ public class SocialLoginHelper {
                 if (loginFragment != null) {
                     loginFragment.dismissDialog();
                 }
-                ToastUtil.show(activity, error.getMessage());
+                ToastUtil.showToast(activity, error.getMessage());
             }
 
         });
@@ -147,13 +147,14 @@ public class SocialLoginHelper {
 
 
     /**
-     * Sends the result to the Facebook callback manager whenever one exists. Otherwise a Google
-     * result is matched by request code. A null Intent is ignored with no message.
+     * Sends the result to the Facebook callback manager whenever one exists. A Google result is
+     * matched by request code either way. A null Intent is ignored with no message.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (callbackManager != null) {
             callbackManager.onActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == REQUEST_CODE_GOOGLE_SIGN_IN) {
+        }
+        if (requestCode == REQUEST_CODE_GOOGLE_SIGN_IN) {
             if (data == null) {
                 return;
             }
@@ -179,7 +180,7 @@ public class SocialLoginHelper {
             presenter.login(param, "googleResult");
         } catch (ApiException e) {
             ErrorHelper.logError("signInResult:failed code=" + e.getStatusCode());
-            ToastUtil.show(activity, "google login fail");
+            ToastUtil.showToast(activity, "google login fail");
         }
     }
 

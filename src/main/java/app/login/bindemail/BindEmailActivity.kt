@@ -12,7 +12,7 @@ import app.sdk.core.common.util.ActivityHelper
 import app.sdk.core.common.util.EmailValidator
 import app.sdk.core.common.util.Md5Util
 import app.sdk.core.common.util.ToastUtil
-import app.sdk.core.ui.login.AutoLoginLogic
+import app.sdk.core.module.logic.AutoLoginLogic
 import com.zaldenia.sdk.R
 import com.zaldenia.sdk.SPGameSdk
 import com.zaldenia.sdk.common.manager.ConfigManager
@@ -127,7 +127,7 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
         }else if(tag=="bindEmailResult"){
             if(code == 200){
                 SPGameSdk.GAME_SDK.tokenLogic.saveEmail(this, emailStr)
-                if (SPGameSdk.GAME_SDK.tokenLogic.getLoginType(this) != 3) {
+                if (SPGameSdk.GAME_SDK.tokenLogic.getAccountType(this) != 3) {
                     SPGameSdk.GAME_SDK.autoLoginLogic.saveAutoLogin(
                         this,
                         emailStr,
@@ -170,11 +170,11 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
             R.id.tv_code_resend -> {
                 emailStr = findViewById<EditText>(R.id.et_email).text.toString()
                 if (TextUtils.isEmpty(emailStr)) {
-                    ToastUtil.showToastRes(this, R.string.sp_error_email_empty)
+                    ToastUtil.showToast(this, R.string.sp_error_email_empty)
                     return
                 }
                 if (!EmailValidator.isValid(emailStr)) {
-                    ToastUtil.showToastRes(this, R.string.sp_error_email_invalid)
+                    ToastUtil.showToast(this, R.string.sp_error_email_invalid)
                     return
                 }
                 if(!ConfigManager.CONFIG_MANAGER.isNetWorkDialog(this))
@@ -194,11 +194,11 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
                 findViewById<EditText>(R.id.et_code).setText(null)
             }
             R.id.iv_password_eye -> {
-                // switches the password field's input type and remembers the new state
+                // 145 shows the password, 129 masks it again; remembers the new state
                 if (passwordVisible) {
-                    findViewById<EditText>(R.id.et_password).inputType = 128
+                    findViewById<EditText>(R.id.et_password).inputType = 129
                 } else {
-                    findViewById<EditText>(R.id.et_password).inputType = 0
+                    findViewById<EditText>(R.id.et_password).inputType = 145
                 }
                 passwordVisible = !passwordVisible
             }
@@ -206,14 +206,14 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
                 et_codeStr = findViewById<EditText>(R.id.et_code).text.toString()
                 passwordStr = findViewById<EditText>(R.id.et_password).text.toString()
                 if (TextUtils.isEmpty(et_codeStr)) {
-                    ToastUtil.showToastRes(this, R.string.sp_error_code_empty)
+                    ToastUtil.showToast(this, R.string.sp_error_code_empty)
                     return
                 }
                 if (TextUtils.isEmpty(passwordStr)) {
-                    ToastUtil.showToastRes(this, R.string.sp_error_password_empty)
+                    ToastUtil.showToast(this, R.string.sp_error_password_empty)
                     return
                 } else if (passwordStr.length < 6) {
-                    ToastUtil.showToastRes(this, R.string.error_password_l)
+                    ToastUtil.showToast(this, R.string.error_password_l)
                     return
                 }
                 val params = HashMap<String, Any>()
@@ -221,7 +221,7 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
                 params["code"] = et_codeStr
                 val md5Pwd = Md5Util.getMD5Str(passwordStr)
                 params["password"] = md5Pwd
-                val uuid = SPGameSdk.GAME_SDK.tokenLogic.getUuidString(this)
+                val uuid = SPGameSdk.GAME_SDK.tokenLogic.getUserUuid(this)
                 params["uuid"] = uuid
                 (presenter as CommonPresenter).bindEmail(params)
             }

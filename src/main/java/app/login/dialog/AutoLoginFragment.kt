@@ -3,7 +3,7 @@ package app.login.dialog
 import android.text.TextUtils
 import android.view.View
 import app.sdk.core.common.util.ActivityHelper
-import app.sdk.core.ui.login.AutoLoginWaiting
+import app.login.dialog.WaitingFragment
 import com.facebook.login.LoginManager
 import com.zaldenia.sdk.R
 import com.zaldenia.sdk.SPGameSdk
@@ -15,7 +15,7 @@ import com.zaldenia.sdk.model.login.LoginActivity
 
 class AutoLoginFragment : CommonFragment<CommonPresenter>() {
 
-    var waitingFragment: AutoLoginWaiting? = null
+    var waitingFragment: WaitingFragment? = null
 
     override fun createPresenter() = CommonPresenter(this, context)
 

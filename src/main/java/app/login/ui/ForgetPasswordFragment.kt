@@ -9,10 +9,10 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 
-import sdk.core.internal.helper.util.EmailValidator
-import sdk.core.internal.helper.util.ErrorHelper
-import sdk.core.internal.helper.util.ToastUtil
-import sdk.core.internal.ui.dialog.LoadingDialog
+import app.sdk.core.common.util.EmailValidator
+import app.sdk.core.common.util.ErrorHelper
+import app.sdk.core.common.util.ToastUtil
+import app.dialog.LoadingDialog
 
 import com.zaldenia.sdk.CodeType
 import com.zaldenia.sdk.R
@@ -85,11 +85,11 @@ class ForgetPasswordFragment : CommonFragment<CommonPresenter>() {
             R.id.tv_submit -> {
                 email = requireView().findViewById<PingFangEditText>(R.id.et_email).text.toString()
                 if (TextUtils.isEmpty(email)) {
-                    ToastUtil.show(this.context, R.string.sp_error_email_empty)
+                    ToastUtil.showToast(this.context, R.string.sp_error_email_empty)
                     return
                 }
-                if (!EmailValidator.isValidEmail(email)) {
-                    ToastUtil.show(this.context, R.string.sp_error_email_invalid)
+                if (!EmailValidator.isValid(email)) {
+                    ToastUtil.showToast(this.context, R.string.sp_error_email_invalid)
                     return
                 }
 
@@ -140,7 +140,7 @@ class ForgetPasswordFragment : CommonFragment<CommonPresenter>() {
      */
     override fun failData(code: Int, msg: String?, type: String?) {
         super.failData(code, msg, type)
-        ToastUtil.show(context, msg)
+        ToastUtil.showToast(context, msg)
         dismissDialog()
     }
 
@@ -163,8 +163,8 @@ class ForgetPasswordFragment : CommonFragment<CommonPresenter>() {
                 // Code 200 opens the reset screen with the submitted email.
                 SPGameSdk.GAME_SDK.getiFragmentListener().openFragment("openReset", email)
             } else {
-                ErrorHelper.log(CodeType.COMMON_TYPE.getCodeType(resultCode))
-                ToastUtil.show(context, CodeType.COMMON_TYPE.getStringId(resultCode))
+                ErrorHelper.logError(CodeType.COMMON_TYPE.getCodeType(resultCode))
+                ToastUtil.showToast(context, CodeType.COMMON_TYPE.getStringId(resultCode))
             }
         }
     }

@@ -17,12 +17,12 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 
 import base.util.AssetBitmapLoader
-import base.util.ActivityHelper
-import base.util.EmailValidator
-import base.util.ErrorHelper
-import base.util.Md5Util
-import base.util.ToastUtil
-import app.account.AutoLoginLogic
+import app.sdk.core.common.util.ActivityHelper
+import app.sdk.core.common.util.EmailValidator
+import app.sdk.core.common.util.ErrorHelper
+import app.sdk.core.common.util.Md5Util
+import app.sdk.core.common.util.ToastUtil
+import app.sdk.core.module.logic.AutoLoginLogic
 import app.dialog.LoadingDialog
 import app.login.LoginStore
 import app.login.SocialLoginHelper
@@ -71,25 +71,25 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
             }
             dismissDialog()
             if(loginBean!!.getAccount_type() == 1){
-                loginType = AutoLoginLogic.loginTypeData[0]
+                loginType = AutoLoginLogic.loginTypes[0]
             } else if(loginBean!!.getAccount_type() == 2){
-                loginType = AutoLoginLogic.loginTypeData[2]
+                loginType = AutoLoginLogic.loginTypes[1]
                 password = "facebook"
                 email = loginBean!!.getUsername().toString()
             } else if(loginBean!!.getAccount_type() == 3){
-                loginType = AutoLoginLogic.loginTypeData[1]
+                loginType = AutoLoginLogic.loginTypes[2]
                 password = "tourist"
                 email = loginBean!!.getUsername().toString()
             }
             SPGameSdk.GAME_SDK.getTokenLogic().saveLoginInfo(context, loginBean!!.getLogin_token(), loginBean!!)
-            loginHistory?.save(context, email, Md5Util.md5(password), loginType, loginBean!!.getUsername())
+            loginHistory?.saveAutoLogin(context, email, Md5Util.getMD5Str(password), loginType, loginBean!!.getUsername())
             SPGameEvent.SPEVENT.afLogin(loginType)
             if (SPGameSdk.GAME_SDK.getiLoginListener() != null) {
                 SPGameSdk.GAME_SDK.getiLoginListener().loginSuccess(loginBean!!.getUuid(), loginBean!!.getLogin_code())
             }
             SPGameSdk.GAME_SDK.loadData()
             SPGameSdk.GAME_SDK.showFloatView()
-            ActivityHelper.getInstance().attach(activity)
+            ActivityHelper.getInstance().finishActivity(activity)
             SPGameSdk.GAME_SDK.openNotice(context)
             SPGameSdk.GAME_SDK.bindCode()
         }
@@ -207,14 +207,14 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
         } else if(code == 300041){
             val code1 = CodeType.COMMON_TYPE.getCodeType(code)
             val res: Int = CodeType.COMMON_TYPE.getStringId(code)
-            ErrorHelper.report(code1)
+            ErrorHelper.logError(code1)
             dismissDialog()
             ToastUtil.showToast(context, String.format(getString(res), SPGameSdk.GAME_SDK.getTokenLogic().getInitData(context).getServices_account()))
             SPGameSdk.GAME_SDK.getiLoginListener().loginFail()
         } else {
             val codeType = CodeType.COMMON_TYPE.getCodeType(code)
             val strid = CodeType.COMMON_TYPE.getStringId(code)
-            ErrorHelper.report(codeType)
+            ErrorHelper.logError(codeType)
             dismissDialog()
             ToastUtil.showToast(context, strid)
             SPGameSdk.GAME_SDK.getiLoginListener().loginFail()
@@ -237,6 +237,8 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
             view?.findViewById<LinearLayout>(R.id.tv_login)?.isEnabled = true
         if(view?.findViewById<ImageView>(R.id.iv_fb_login_new) !=null)
             view?.findViewById<ImageView>(R.id.iv_fb_login_new)?.isEnabled = true
+        if(view?.findViewById<ImageView>(R.id.login_gp) !=null)
+            view?.findViewById<ImageView>(R.id.login_gp)?.isEnabled = true
         loadingDialog = null
     }
 
@@ -265,8 +267,8 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
                     logined = false
                     handler.sendEmptyMessageDelayed(0, 1000)
                     map["username"] = email
-                    map["password"] = Md5Util.md5(password)
-                    map["login_type"] = AutoLoginLogic.loginTypeData[0]
+                    map["password"] = Md5Util.getMD5Str(password)
+                    map["login_type"] = AutoLoginLogic.loginTypes[0]
                     presenter.login(map, "LoginResult")
                 }
                 R.id.iv_fb_login_new -> {
@@ -278,7 +280,7 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
                             val map1: MutableMap<String, Any> = HashMap()
                             map1["facebook_token"] = facebookInfo[LoginStore.facebookTokenKey].toString()
                             map1["facebook_id"] = facebookInfo[LoginStore.facebookUserIdKey].toString()
-                            map1["login_type"] = AutoLoginLogic.loginTypeData[1]
+                            map1["login_type"] = AutoLoginLogic.loginTypes[1]
                             presenter.login(map1, "facebookResult")
                         } else {
                             ToastUtil.showToast(context, R.string.fb_login_tips_open)
@@ -302,7 +304,7 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
                     handler.sendEmptyMessageDelayed(0, 1000)
                     val map2: MutableMap<String, Any> = HashMap()
                     map2["tourist"] = ""
-                    map2["login_type"] = AutoLoginLogic.loginTypeData[2]
+                    map2["login_type"] = AutoLoginLogic.loginTypes[2]
                     presenter.login(map2, "TouristResult")
                 }
                 R.id.iv_forget_psw -> {
@@ -364,7 +366,7 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
                             requireView()?.findViewById<PingFangEditText>(R.id.et_email)?.getText().toString())) {
                         requireView()?.findViewById<PingFangEditText>(R.id.et_email)?.setText(null)
                     }
-                    loginHistory?.removeEmail(item.get("email").asString)
+                    loginHistory?.removeLoginData(context, item.get("email").asString)
                     hasData = true
                 }
                 R.id.close_view -> {
@@ -380,6 +382,7 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
                     loginHelper!!.setPresenter(presenter)
                     loginHelper!!.signInWithGoogle(activity)
                 }
+                else -> {}
             }
         }
     }
@@ -399,11 +402,11 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
     }
 
     private fun onGoogleLoginSuccess(loginBean: LoginBean) {
-        loginType = AutoLoginLogic.loginTypeData[3]
+        loginType = AutoLoginLogic.loginTypes[3]
         SPGameSdk.GAME_SDK.getTokenLogic().saveLoginInfo(context, loginBean.getLogin_token(), loginBean)
-        loginHistory?.save(context, loginBean.getUsername(), "google", loginType, loginBean.getUsername())
+        loginHistory?.saveAutoLogin(context, loginBean.getUsername(), "google", loginType, loginBean.getUsername())
         SPGameEvent.SPEVENT.afLogin("google")
-        ActivityHelper.getInstance().attach(activity)
+        ActivityHelper.getInstance().finishActivity(activity)
         SPGameSdk.GAME_SDK.openNotice(context)
         SPGameSdk.GAME_SDK.showFloatView()
         //登录成功处理
@@ -414,11 +417,11 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
     }
 
     private fun onFacebookLoginSuccess(loginBean: LoginBean) {
-        loginType = AutoLoginLogic.loginTypeData[1]
+        loginType = AutoLoginLogic.loginTypes[1]
         SPGameSdk.GAME_SDK.getTokenLogic().saveLoginInfo(context, loginBean.getLogin_token(), loginBean)
-        loginHistory?.save(context, loginBean.getUsername(), "facebook", loginType, loginBean.getUsername())
+        loginHistory?.saveAutoLogin(context, loginBean.getUsername(), "facebook", loginType, loginBean.getUsername())
         SPGameEvent.SPEVENT.afLogin("facebook")
-        ActivityHelper.getInstance().attach(activity)
+        ActivityHelper.getInstance().finishActivity(activity)
         SPGameSdk.GAME_SDK.openNotice(context)
         SPGameSdk.GAME_SDK.showFloatView()
         //登录成功处理

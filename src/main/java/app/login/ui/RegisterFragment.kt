@@ -10,13 +10,13 @@ import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import android.view.View
 import app.dialog.LoadingDialog
-import app.logic.AutoLoginLogic
-import app.util.ActivityHelper
-import app.util.EmailValidator
-import app.util.ErrorHelper
-import app.util.Md5Util
-import app.util.RegisterKeys
-import app.util.ToastUtil
+import app.sdk.core.module.logic.AutoLoginLogic
+import app.sdk.core.common.util.ActivityHelper
+import app.sdk.core.common.util.EmailValidator
+import app.sdk.core.common.util.ErrorHelper
+import app.sdk.core.common.util.Md5Util
+import app.sdk.core.common.util.RegisterKeys
+import app.sdk.core.common.util.ToastUtil
 import com.zaldenia.sdk.CodeType
 import com.zaldenia.sdk.R
 import com.zaldenia.sdk.SPGameEvent
@@ -202,11 +202,11 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
                 val params: MutableMap<String, Any?> = HashMap()
                 params["username"] = emailStr
                 params["password"] = passwordStr
-                params["login_type"] = AutoLoginLogic.loginTyeData[0]
+                params["login_type"] = AutoLoginLogic.loginTypes[0]
                 presenter.login(params, "LoginResult")
             } else {
                 dismissDialog()
-                ErrorHelper.showError(CodeType.COMMON_TYPE.getCodeType(code))
+                ErrorHelper.logError(CodeType.COMMON_TYPE.getCodeType(code))
                 ToastUtil.showToast(context, CodeType.COMMON_TYPE.getStringId(code))
             }
         } else if (msg == "LoginResult") {
@@ -217,7 +217,7 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
                 handler.sendMessage(message)
             } else {
                 dismissDialog()
-                ErrorHelper.showError(CodeType.COMMON_TYPE.getCodeType(code))
+                ErrorHelper.logError(CodeType.COMMON_TYPE.getCodeType(code))
                 ToastUtil.showToast(context, CodeType.COMMON_TYPE.getStringId(code))
             }
         }
@@ -245,11 +245,11 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
                 SPGameSdk.GAME_SDK.tokenLogic.saveLoginInfo(context, loginBean?.login_token, loginBean)
                 SPGameSdk.GAME_SDK.getiLoginListener()?.loginSuccess(loginBean?.uuid, loginBean?.login_code)
 
-                autoLoginLogic.login(context, emailStr, Md5Util.getMD5Str(et_password.text.toString()), AutoLoginLogic.loginTyeData[0], loginBean?.username)
+                autoLoginLogic.saveAutoLogin(context, emailStr, Md5Util.getMD5Str(et_password.text.toString()), AutoLoginLogic.loginTypes[0], loginBean?.username)
                 SPGameEvent.SPEVENT.afLogin("register")
                 SPGameSdk.GAME_SDK.loadData()
                 SPGameSdk.GAME_SDK.bindCode()
-                ActivityHelper.getInstance().closeOthers(activity)
+                ActivityHelper.getInstance().finishActivity(activity)
                 SPGameSdk.GAME_SDK.showFloatView()
                 SPGameSdk.GAME_SDK.openNotice(context)
             } catch (ignored: Exception) {

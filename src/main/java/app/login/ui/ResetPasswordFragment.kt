@@ -10,12 +10,12 @@ import android.text.TextWatcher
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import android.view.View
-import game.sdk.app.common.util.ActivityHelper
-import game.sdk.app.common.util.ErrorHelper
-import game.sdk.app.common.util.Md5Util
-import game.sdk.app.common.util.ToastUtil
-import game.sdk.app.feature.autologin.AutoLoginLogic
-import game.sdk.app.feature.dialog.LoadingDialog
+import app.sdk.core.common.util.ActivityHelper
+import app.sdk.core.common.util.ErrorHelper
+import app.sdk.core.common.util.Md5Util
+import app.sdk.core.common.util.ToastUtil
+import app.sdk.core.module.logic.AutoLoginLogic
+import app.dialog.LoadingDialog
 import com.zaldenia.sdk.CodeType
 import com.zaldenia.sdk.R
 import com.zaldenia.sdk.SPGameEvent
@@ -71,11 +71,11 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
                     loginBean?.login_token,
                     loginBean
                 )
-                SPGameSdk.GAME_SDK.autoLoginLogic.loginSuccess(
+                SPGameSdk.GAME_SDK.autoLoginLogic.saveAutoLogin(
                     getContext(),
                     email,
                     Md5Util.getMD5Str(et_password.text.toString()),
-                    AutoLoginLogic.loginTyeData[0],
+                    AutoLoginLogic.loginTypes[0],
                     loginBean?.getUsername()
                 )
                 SPGameEvent.SPEVENT.afLogin("forget")
@@ -175,12 +175,12 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
                     val loginParameters = HashMap<String, Any>()
                     loginParameters["username"] = email
                     loginParameters["password"] = Md5Util.getMD5Str(et_password.text.toString())
-                    loginParameters["login_type"] = AutoLoginLogic.loginTyeData[0]
+                    loginParameters["login_type"] = AutoLoginLogic.loginTypes[0]
                     presenter.login(loginParameters,"ResetLoginResult")
                 } else {
                     dismissDialog()
-                    ErrorHelper.report(CodeType.COMMON_TYPE.getCodeType(repCode))
-                    ToastUtil.showErrorRes(
+                    ErrorHelper.logError(CodeType.COMMON_TYPE.getCodeType(repCode))
+                    ToastUtil.showToast(
                         getContext(),
                         CodeType.COMMON_TYPE.getStringId(repCode)
                     )
@@ -188,14 +188,14 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
                 "findPasswordResult" -> {
                     dismissDialog()
                     if (repCode == 200) {
-                        ToastUtil.show(context, msg)
+                        ToastUtil.showToast(context, msg)
                         resendTimer.start()
                     } else {
                         tv_code_resend?.let {
                             tv_code_resend.isEnabled = true
                         }
-                        ErrorHelper.report(CodeType.COMMON_TYPE.getCodeType(repCode))
-                        ToastUtil.showErrorRes(
+                        ErrorHelper.logError(CodeType.COMMON_TYPE.getCodeType(repCode))
+                        ToastUtil.showToast(
                             getContext(),
                             CodeType.COMMON_TYPE.getStringId(repCode)
                         )
@@ -209,8 +209,8 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
                         handler.handleMessage(msg)
                     } else {
                         dismissDialog()
-                        ErrorHelper.report(CodeType.COMMON_TYPE.getCodeType(repCode))
-                        ToastUtil.showErrorRes(
+                        ErrorHelper.logError(CodeType.COMMON_TYPE.getCodeType(repCode))
+                        ToastUtil.showToast(
                             getContext(),
                             CodeType.COMMON_TYPE.getStringId(repCode)
                         )
@@ -223,7 +223,7 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
 
     override fun failData(reqCode: Int, msg: String?, eventShort: String?) {
         super.failData(reqCode, msg, eventShort)
-        ToastUtil.showError(getContext(), msg)
+        ToastUtil.showToast(getContext(), msg)
         dismissDialog()
     }
 
@@ -285,7 +285,7 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
                 et_password.setSelection(et_password.length())
             }
             R.id.fl_exit -> {
-                SPGameSdk.GAME_SDK.iFragmentListener?.closeFragment("closeReseet")
+                SPGameSdk.GAME_SDK.iFragmentListener?.closeFragment("closeReset")
             }
             R.id.tv_code_resend -> {
                 if (!ConfigManager.CONFIG_MANAGER.isNetWorkDialog(getContext())) return
@@ -299,16 +299,16 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
             }
             R.id.tv_submit -> {
                 if (TextUtils.isEmpty(et_code.text.toString())) {
-                    ToastUtil.showErrorRes(context, R.string.sp_error_code_empty)
+                    ToastUtil.showToast(context, R.string.sp_error_code_empty)
                     return
                 }
 
                 if (TextUtils.isEmpty(et_password.text.toString())) {
-                    ToastUtil.showErrorRes(context, R.string.sp_error_password_empty)
+                    ToastUtil.showToast(context, R.string.sp_error_password_empty)
                     return
                 }
                 if (et_password.text.toString().length < 6) {
-                    ToastUtil.showErrorRes(getContext(), R.string.error_password_l)
+                    ToastUtil.showToast(getContext(), R.string.error_password_l)
                     return
                 }
 

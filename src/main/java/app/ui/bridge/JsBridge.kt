@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Handler
 import android.webkit.JavascriptInterface
-import app.helper.ActivityHelper
+import app.sdk.core.common.util.ActivityHelper
 import com.zaldenia.sdk.SPGameSdk
 import com.zaldenia.sdk.common.http.HttpConfig
 import com.zaldenia.sdk.common.manager.ConfigManager
@@ -20,7 +20,7 @@ class JsBridge(val mContext: Context, val activity: Activity, val handle: Handle
         userInfoBuilder["app_id"] = ConfigManager.CONFIG_MANAGER.sdkParam.getmAppID()
         userInfoBuilder["game_id"] = ConfigManager.CONFIG_MANAGER.sdkParam.gameId
         userInfoBuilder["login_code"] = SPGameSdk.GAME_SDK.tokenLogic.getLoginCode(mContext)
-        userInfoBuilder["uuid"] = SPGameSdk.GAME_SDK.tokenLogic.getUuidString(mContext)
+        userInfoBuilder["uuid"] = SPGameSdk.GAME_SDK.tokenLogic.getUserUuid(mContext)
         return HttpConfig.HttpConfig.gson.toJson(userInfoBuilder)
     }
 

@@ -3,7 +3,7 @@ package app.ui.update
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import app.helper.ActivityHelper
+import app.sdk.core.common.util.ActivityHelper
 import com.zaldenia.sdk.R
 import com.zaldenia.sdk.common.mvp.fragment.CommonFragment
 import com.zaldenia.sdk.common.util.IntentTool

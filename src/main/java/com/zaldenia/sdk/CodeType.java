@@ -90,10 +90,7 @@ public enum CodeType {
 	 */
 	USER_DELETE(300041,"您的账号已被注销，如有疑问请联系 %s",R.string.user_delete),
 	COMMON_TYPE(500,"请求错误",R.string.network_error),
-	/**
-	 * Here stringId is the number 429 itself, not a string resource reference.
-	 */
-	Many_Requests(429, "429", 429);
+	Many_Requests(429, "429", R.string.network_error);
 	
 	public int code;
 	public String msg;

@@ -11,12 +11,12 @@ import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import android.view.View
 
-import sdk.helper.util.ActivityHelper
-import sdk.helper.util.ErrorHelper
-import sdk.helper.util.Md5Util
-import sdk.helper.util.ToastUtil
-import sdk.account.login.AutoLoginLogic
-import sdk.account.dialog.LoadingDialog
+import app.sdk.core.common.util.ActivityHelper
+import app.sdk.core.common.util.ErrorHelper
+import app.sdk.core.common.util.Md5Util
+import app.sdk.core.common.util.ToastUtil
+import app.sdk.core.module.logic.AutoLoginLogic
+import app.dialog.LoadingDialog
 
 import com.zaldenia.sdk.CodeType
 import com.zaldenia.sdk.R
@@ -185,7 +185,7 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
             // token中保存email账号
             if (resultCode == 200) {
                 SPGameSdk.GAME_SDK.tokenLogic.saveEmail(context,emailString)
-                SPGameSdk.GAME_SDK.autoLoginLogic.saveLoginInfo(context,emailString, Md5Util.getMD5Str(passwordStr),AutoLoginLogic.LOGIN_TYPES[0],emailString)
+                SPGameSdk.GAME_SDK.autoLoginLogic.saveAutoLogin(context,emailString, Md5Util.getMD5Str(passwordStr),AutoLoginLogic.loginTypes[0],emailString)
 
                 SPGameSdk.GAME_SDK.bindCode()
                 SPGameSdk.GAME_SDK.loadData()
@@ -194,7 +194,7 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
                 if (loginFlow) {
                     // 走登录流程
                     SPGameSdk.GAME_SDK.openNotice(context)
-                    SPGameSdk.GAME_SDK.iLoginListener.loginSuccess(SPGameSdk.GAME_SDK.tokenLogic.getUuidString(context),SPGameSdk.GAME_SDK.tokenLogic.getToken(context))
+                    SPGameSdk.GAME_SDK.iLoginListener.loginSuccess(SPGameSdk.GAME_SDK.tokenLogic.getUserUuid(context),SPGameSdk.GAME_SDK.tokenLogic.getLoginCode(context))
                 } else {
                     // 走绑定流程
                     if (SPGameSdk.GAME_SDK.iEmailBindResult != null) {
@@ -203,7 +203,7 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
                 }
             } else {
                 ErrorHelper.logError(CodeType.COMMON_TYPE.getCodeType(resultCode))
-                ToastUtil.show(context,CodeType.COMMON_TYPE.getStringId(resultCode))
+                ToastUtil.showToast(context,CodeType.COMMON_TYPE.getStringId(resultCode))
             }
         }
     }
@@ -242,7 +242,7 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
                     var parm = HashMap<String, Any>()
                     parm["email"] = emailString
                     parm["type"] = "2"
-                    var uuid = SPGameSdk.GAME_SDK.tokenLogic.getUuidString(context)
+                    var uuid = SPGameSdk.GAME_SDK.tokenLogic.getUserUuid(context)
                     parm["uuid"] = uuid
                     presenter.findPassword(parm)
                 }
@@ -254,17 +254,17 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
                     passwordStr = et_password.text.toString()
                     // 验证码为空
                     if (TextUtils.isEmpty(et_codeStr)) {
-                        ToastUtil.show(context, R.string.sp_error_code_empty)
+                        ToastUtil.showToast(context, R.string.sp_error_code_empty)
                         return
                     }
                     // 密码为空
                     if (TextUtils.isEmpty(passwordStr)) {
-                        ToastUtil.show(context, R.string.sp_error_password_empty)
+                        ToastUtil.showToast(context, R.string.sp_error_password_empty)
                         return
                     }
                     // 密码长度不足6位
                     if (passwordStr.length < 6 ) {
-                        ToastUtil.show(context, R.string.error_password_l)
+                        ToastUtil.showToast(context, R.string.error_password_l)
                         return
                     }
                     if (!ConfigManager.CONFIG_MANAGER.isNetWorkDialog(context)) {
@@ -284,7 +284,7 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
                     // 密码MD5化
                     var encryptionPwd = Md5Util.getMD5Str(passwordStr)
                     parm["password"] = encryptionPwd
-                    var uuid = SPGameSdk.GAME_SDK.tokenLogic.getUuidString(context)
+                    var uuid = SPGameSdk.GAME_SDK.tokenLogic.getUserUuid(context)
                     parm["uuid"] = uuid
                     presenter.bindEmail(parm)
                 }
@@ -334,7 +334,7 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
                     return
                 }
                 tv_code_resend.isEnabled = true
-                ToastUtil.show(context, msg)
+                ToastUtil.showToast(context, msg)
             }
         }
     }
@@ -342,7 +342,7 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
     override fun failData(code: Int, msg: String?, type: String?) {
         super.failData(code, msg, type)
         dismissDialog()
-        ToastUtil.show(context, msg)
+        ToastUtil.showToast(context, msg)
         if (TextUtils.equals(type, "findPasswordResult")) {
             if (tv_code_resend == null) {
                 return

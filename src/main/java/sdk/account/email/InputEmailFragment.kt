@@ -7,10 +7,10 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
 
-import sdk.helper.util.EmailValidator
-import sdk.helper.util.ErrorHelper
-import sdk.helper.util.ToastUtil
-import sdk.account.dialog.LoadingDialog
+import app.sdk.core.common.util.EmailValidator
+import app.sdk.core.common.util.ErrorHelper
+import app.sdk.core.common.util.ToastUtil
+import app.dialog.LoadingDialog
 
 import com.zaldenia.sdk.CodeType
 import com.zaldenia.sdk.R
@@ -112,7 +112,7 @@ class InputEmailFragment : CommonFragment<CommonPresenter>() {
                 iUnbindEmailListener.open("openBindEmail",emailStr)
             } else {
                 ErrorHelper.logError(CodeType.COMMON_TYPE.getCodeType(resultCode))
-                ToastUtil.show(context,CodeType.COMMON_TYPE.getStringId(resultCode))
+                ToastUtil.showToast(context,CodeType.COMMON_TYPE.getStringId(resultCode))
             }
         }
     }
@@ -131,12 +131,12 @@ class InputEmailFragment : CommonFragment<CommonPresenter>() {
                     emailStr = java.lang.String.valueOf(et_email.text)
                     // 邮箱为空
                     if (TextUtils.isEmpty(emailStr)) {
-                        ToastUtil.show(context, R.string.sp_error_email_empty)
+                        ToastUtil.showToast(context, R.string.sp_error_email_empty)
                         return
                     }
                     // 邮箱未通过校验
                     if (!EmailValidator.isValid(emailStr)) {
-                        ToastUtil.show(context, R.string.sp_error_email_invalid)
+                        ToastUtil.showToast(context, R.string.sp_error_email_invalid)
                         return
                     }
                     if (!ConfigManager.CONFIG_MANAGER.isNetWorkDialog(context)) {
@@ -153,7 +153,7 @@ class InputEmailFragment : CommonFragment<CommonPresenter>() {
                     parm["email"] = emailStr
                     parm["type"] = "2"
                     // uuid查询
-                    var uuid = SPGameSdk.GAME_SDK.tokenLogic.getUuidString(context)
+                    var uuid = SPGameSdk.GAME_SDK.tokenLogic.getUserUuid(context)
                     parm["uuid"] = uuid
                     presenter.findPassword(parm)
                 }
@@ -189,7 +189,7 @@ class InputEmailFragment : CommonFragment<CommonPresenter>() {
 
     override fun failData(code: Int, msg: String?, type: String?) {
         super.failData(code, msg, type)
-        ToastUtil.show(context, msg)
+        ToastUtil.showToast(context, msg)
         dismissDialog()
     }
 }

@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 
-import sdk.core.internal.helper.util.ActivityHelper
-import sdk.core.internal.helper.util.PreferenceHelper
+import app.sdk.core.common.util.ActivityHelper
+import app.sdk.core.common.util.PreferenceHelper
 
 import com.zaldenia.sdk.R
 import com.zaldenia.sdk.SPGameSdk
@@ -35,9 +35,9 @@ class UnbindWarnFragment : CommonFragment<CommonPresenter>() {
     private fun onIgnoreCheckedChanged(isChecked: Boolean) {
         if (isChecked) {
             // Checked stores "Y". Unchecking overwrites the same key, so the choice can be undone.
-            PreferenceHelper.getInstance().saveString("setting_file", "unbindIgnore", "Y", context)
+            PreferenceHelper.getInstance().put("setting_file", "unbindIgnore", "Y", context)
         } else {
-            PreferenceHelper.getInstance().saveString("setting_file", "unbindIgnore", "", context)
+            PreferenceHelper.getInstance().put("setting_file", "unbindIgnore", "", context)
         }
     }
 
@@ -51,15 +51,15 @@ class UnbindWarnFragment : CommonFragment<CommonPresenter>() {
         super.onClick(v)
         when (v?.id) {
             R.id.tv_continue -> {
-                // Closes the host activity, then opens the notice and reports the stored token and
-                // user id as a login success.
+                // Closes the host activity, then opens the notice and reports the stored uuid and
+                // login code as a login success.
                 ActivityHelper.getInstance().finishActivity(activity)
                 SPGameSdk.GAME_SDK.openNotice(context)
                 // With no login listener registered, the success report is skipped.
                 if (SPGameSdk.GAME_SDK.iLoginListener != null) {
                     SPGameSdk.GAME_SDK.iLoginListener.loginSuccess(
-                        SPGameSdk.GAME_SDK.tokenLogic.getLoginToken(context),
-                        SPGameSdk.GAME_SDK.tokenLogic.getLoginUserId(context)
+                        SPGameSdk.GAME_SDK.tokenLogic.getUserUuid(context),
+                        SPGameSdk.GAME_SDK.tokenLogic.getLoginCode(context)
                     )
                 }
 

@@ -4,10 +4,10 @@ import android.graphics.Color
 import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
-import lib.sdk.core.common.util.ActivityHelper
+import app.sdk.core.common.util.ActivityHelper
 import lib.sdk.core.common.util.ActivityUtil
-import lib.sdk.core.common.util.ErrorHelper
-import lib.sdk.core.common.util.ToastUtil
+import app.sdk.core.common.util.ErrorHelper
+import app.sdk.core.common.util.ToastUtil
 import lib.sdk.core.common.util.ViewBinder
 import com.google.gson.JsonObject
 import com.zaldenia.sdk.CodeType

@@ -12,11 +12,11 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
-import lib.sdk.core.common.util.ActivityHelper
-import lib.sdk.core.common.util.ErrorHelper
-import lib.sdk.core.common.util.Md5Util
-import lib.sdk.core.common.util.ToastUtil
-import lib.sdk.core.ui.dialog.LoadingDialog
+import app.sdk.core.common.util.ActivityHelper
+import app.sdk.core.common.util.ErrorHelper
+import app.sdk.core.common.util.Md5Util
+import app.sdk.core.common.util.ToastUtil
+import app.dialog.LoadingDialog
 import com.zaldenia.sdk.CodeType
 import com.zaldenia.sdk.R
 import com.zaldenia.sdk.SPGameSdk
@@ -221,7 +221,7 @@ class ChagePasswordActivity : CommonActivity<CommonPresenter>() {
 
     override fun failData(resultCode: Int, info: String?, typeData: String?) {
         super.failData(resultCode, info, typeData)
-        ToastUtil.showMessage(this, info)
+        ToastUtil.showToast(this, info)
         dismissDialog()
     }
 

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.ui.dialog.MessageAdapter
 import lib.sdk.core.common.db.entity.MessageRecord
-import lib.sdk.core.common.util.ActivityHelper
+import app.sdk.core.common.util.ActivityHelper
 import com.jcodecraeer.xrecyclerview.XRecyclerView
 import com.zaldenia.sdk.R
 import com.zaldenia.sdk.SPGameSdk

@@ -1,0 +1,24 @@
+package com.zaldenia.sdk.common.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+/** EditText in the PingFang face (assets/fonts/PingFang.ttf). */
+public class PingFangEditText extends EditText {
+
+    public PingFangEditText(Context context) {
+        super(context);
+        setTypeface(PingFangTextView.pingFang(context));
+    }
+
+    public PingFangEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setTypeface(PingFangTextView.pingFang(context));
+    }
+
+    public PingFangEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setTypeface(PingFangTextView.pingFang(context));
+    }
+}
