@@ -54,6 +54,10 @@ public enum SPGameSdk {
 
     public void login(Activity activity, ILoginListener listener) {
         this.activity = activity;
+        if (context != activity.getApplicationContext()) {
+            // another application (as in each Robolectric test) has its own database
+            db = null;
+        }
         this.context = activity.getApplicationContext();
         this.iLoginListener = listener;
         activity.startActivity(new Intent(activity, LoginActivity.class));

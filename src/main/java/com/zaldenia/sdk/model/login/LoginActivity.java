@@ -100,16 +100,17 @@ public class LoginActivity extends CommonActivity<CommonPresenter> implements IF
         SPGameSdk.GAME_SDK.getTokenLogic().saveLoginInfo(this, bean.getLogin_token(), bean);
         show(new LoginSuccessFragment(), loginArgs(), false);
         handler.postDelayed(() -> {
-            if (SPGameSdk.GAME_SDK.iLoginListener != null) {
-                SPGameSdk.GAME_SDK.iLoginListener.loginSuccess(bean.getUuid(), bean.getLogin_code());
-            }
             SPGameSdk.GAME_SDK.showFloatView();
             if ("tourist".equals(entry("login_type"))
                     && !"Y".equals(PreferenceHelper.getInstance().getString("setting_file", "unbindIgnore", this))) {
+                // the warning's exits report the login success
                 UnbindWarnFragment warn = new UnbindWarnFragment();
                 warn.iUnbindEmailListener = this;
                 show(warn, null, false);
             } else {
+                if (SPGameSdk.GAME_SDK.iLoginListener != null) {
+                    SPGameSdk.GAME_SDK.iLoginListener.loginSuccess(bean.getUuid(), bean.getLogin_code());
+                }
                 finish();
             }
         }, 1000);
