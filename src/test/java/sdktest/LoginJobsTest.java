@@ -37,6 +37,7 @@ public class LoginJobsTest extends SdkTest {
     @Test
     public void emailLogin() {
         server.addAccount("a@b.c", Md5Util.getMD5Str("secret1"));
+        store.saveFcmToken(app, "fcm1");
         LoginActivity l = startGame(LoginActivity.class);
         LoginFragment f = shown(l, LoginFragment.class);
         View v = f.requireView();
@@ -56,6 +57,7 @@ public class LoginJobsTest extends SdkTest {
         assertFalse(store.getLoginToken(app).isEmpty());
         assertSaved("a@b.c", "login");
         assertTrue(l.isFinishing());
+        await(() -> "fcm1".equals(server.boundFcmToken(store.getUserUuid(app))));
     }
 
     @Test
