@@ -1,17 +1,23 @@
 package com.zaldenia.sdk.common.mvp.view;
 
 /**
- * What a screen gets back from CommonPresenter. tag names the request.
+ * What a screen gets back from CommonPresenter. tag names the request; a screen overrides what
+ * it uses.
  */
 public interface IView {
 
-    void onCompleted(String tag);
+    default void onCompleted(String tag) {
+    }
 
-    void dismissDialog();
+    default void dismissDialog() {
+    }
 
-    void onSuccueesData(int code, String msg, Object data, String tag);
+    default void onSuccueesData(int code, String msg, Object data, String tag) {
+    }
 
-    void failData(int code, String msg, String tag);
+    default void failData(int code, String msg, String tag) {
+    }
 
-    void noNetwork(String tag);
+    default void noNetwork(String tag) {
+    }
 }
