@@ -49,11 +49,7 @@ public class AutoLoginLogic {
 
         JsonArray list = new JsonArray();
         list.add(entry);
-        for (JsonElement e : getLoginData(context).getAsJsonArray(loginDataKey)) {
-            if (!TextUtils.equals(email, emailOf(e))) {
-                list.add(e);
-            }
-        }
+        list.addAll(without(context, email));
         PreferenceHelper.getInstance().put(fileName, loginDataKey, list.toString(), context);
         PreferenceHelper.getInstance().put(fileName, autoLoginKey, entry.toString(), context);
     }
@@ -77,13 +73,7 @@ public class AutoLoginLogic {
     }
 
     public void removeLoginData(Context context, String email) {
-        JsonArray list = new JsonArray();
-        for (JsonElement e : getLoginData(context).getAsJsonArray(loginDataKey)) {
-            if (!TextUtils.equals(email, emailOf(e))) {
-                list.add(e);
-            }
-        }
-        PreferenceHelper.getInstance().put(fileName, loginDataKey, list.toString(), context);
+        PreferenceHelper.getInstance().put(fileName, loginDataKey, without(context, email).toString(), context);
     }
 
     /**
@@ -96,6 +86,19 @@ public class AutoLoginLogic {
             return;
         }
         saveAutoLogin(context, emailOf(auto), psd, stringOf(auto, "login_type"), stringOf(auto, "username"));
+    }
+
+    /**
+     * The saved accounts but the one with this email.
+     */
+    private JsonArray without(Context context, String email) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : getLoginData(context).getAsJsonArray(loginDataKey)) {
+            if (!TextUtils.equals(email, emailOf(e))) {
+                list.add(e);
+            }
+        }
+        return list;
     }
 
     private String emailOf(JsonElement e) {
