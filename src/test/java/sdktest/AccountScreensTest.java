@@ -23,12 +23,10 @@ import app.sdk.core.common.util.Md5Util;
 import app.sdk.core.common.util.PreferenceHelper;
 import app.ui.bridge.JsBridge;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zaldenia.sdk.R;
 import com.zaldenia.sdk.SPGameSdk;
-import com.zaldenia.sdk.common.http.HttpConfig;
 import com.zaldenia.sdk.model.login.LoginActivity;
 import com.zaldenia.sdk.model.notice.NoticeActivity;
 import com.zaldenia.sdk.model.user.ChagePasswordActivity;
@@ -36,8 +34,6 @@ import com.zaldenia.sdk.model.user.MessageHistory;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -81,27 +77,6 @@ public class AccountScreensTest extends SdkTest {
         assertTrue(c.getChildAt(c.getChildCount() - 1).performClick());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         return startNext(game, PAGES[item].asSubclass(Activity.class)).findViewById(android.R.id.content);
-    }
-
-    private JsonObject serverLogin(String email, String pw) {
-        Map<String, Object> m = new HashMap<>();
-        m.put("login_type", "login");
-        m.put("username", email);
-        m.put("password", Md5Util.getMD5Str(pw));
-        JsonObject[] out = {null};
-        HttpConfig.HttpConfig.post("login", m, new HttpConfig.Callback() {
-            public void onResult(int code, String msg, JsonElement data) {
-                out[0] = data == null ? new JsonObject() : data.getAsJsonObject();
-                out[0].addProperty("code", code);
-            }
-
-            public void onFailure(int code, String msg) {
-                out[0] = new JsonObject();
-                out[0].addProperty("code", code);
-            }
-        });
-        await(() -> out[0] != null);
-        return out[0];
     }
 
     /** Taps id, waits for the toast and checks it. */

@@ -14,11 +14,8 @@ import app.sdk.core.common.util.Md5Util;
 
 import com.zaldenia.sdk.R;
 import com.zaldenia.sdk.SPGameSdk;
-import com.zaldenia.sdk.common.http.HttpConfig;
 import com.zaldenia.sdk.model.login.LoginActivity;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -74,21 +71,7 @@ public class PasswordJobsTest extends SdkTest {
         assertEquals(Md5Util.getMD5Str("newpass1"),
                 SPGameSdk.GAME_SDK.getAutoLoginLogic().getAutoLogin(c).get("password").getAsString());
         assertTrue(act.isFinishing());
-        int[] code = {0};
-        Map<String, Object> p = new HashMap<>();
-        p.put("login_type", "login");
-        p.put("username", MAIL);
-        p.put("password", Md5Util.getMD5Str("oldpass1"));
-        HttpConfig.HttpConfig.post("login", p, new HttpConfig.Callback() {
-            public void onResult(int cd, String m, com.google.gson.JsonElement d) {
-                code[0] = cd;
-            }
-
-            public void onFailure(int cd, String m) {
-            }
-        });
-        await(() -> code[0] != 0);
-        assertEquals(30032, code[0]);
+        assertEquals(30032, serverLogin(MAIL, "oldpass1").get("code").getAsInt());
     }
 
     @Test

@@ -10,19 +10,25 @@ import android.view.View;
 import android.widget.TextView;
 
 import accountserver.AccountServer;
+import app.sdk.core.common.util.Md5Util;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.zaldenia.sdk.R;
 import com.zaldenia.sdk.SPGameSdk;
+import com.zaldenia.sdk.common.http.HttpConfig;
 import com.zaldenia.sdk.model.listener.ILoginListener;
 
 import game.ExampleGameActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -65,6 +71,28 @@ public abstract class SdkTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** An email login sent straight to the server: its data with "code" added. */
+    protected JsonObject serverLogin(String email, String pw) {
+        Map<String, Object> m = new HashMap<>();
+        m.put("login_type", "login");
+        m.put("username", email);
+        m.put("password", Md5Util.getMD5Str(pw));
+        JsonObject[] out = {null};
+        HttpConfig.HttpConfig.post("login", m, new HttpConfig.Callback() {
+            public void onResult(int code, String msg, JsonElement data) {
+                out[0] = data == null ? new JsonObject() : data.getAsJsonObject();
+                out[0].addProperty("code", code);
+            }
+
+            public void onFailure(int code, String msg) {
+                out[0] = new JsonObject();
+                out[0].addProperty("code", code);
+            }
+        });
+        await(() -> out[0] != null);
+        return out[0];
     }
 
     /** Lets the main looper's clock run on by ms. */
