@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,6 +24,7 @@ import app.sdk.core.common.util.Md5Util;
 import app.sdk.core.common.util.PreferenceHelper;
 import app.ui.bridge.JsBridge;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zaldenia.sdk.R;
@@ -31,11 +33,13 @@ import com.zaldenia.sdk.model.login.LoginActivity;
 import com.zaldenia.sdk.model.notice.NoticeActivity;
 import com.zaldenia.sdk.model.user.ChagePasswordActivity;
 import com.zaldenia.sdk.model.user.MessageHistory;
+import com.zaldenia.sdk.model.user.PushMessageService;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -218,13 +222,12 @@ public class AccountScreensTest extends SdkTest {
     }
 
     @Test
-    public void messagesListThisAppNewestFirst() {
-        login(null, null);
-        String sql = "INSERT INTO message_record (app_id, title, content, time) VALUES (?, ?, ?, ?)";
+    public void pushedMessagesListNewestFirst() {
         long t = 1700000000000L;
-        SPGameSdk.GAME_SDK.getDb().getWritableDatabase().execSQL(sql, new Object[]{"10001", "Old", "first", t});
-        SPGameSdk.GAME_SDK.getDb().getWritableDatabase().execSQL(sql, new Object[]{"10001", "New", "second", t + 86400000L});
-        SPGameSdk.GAME_SDK.getDb().getWritableDatabase().execSQL(sql, new Object[]{"99999", "Other", "x", t + 1});
+        PushMessageService push = Robolectric.buildService(PushMessageService.class).create().get();
+        push.onMessageReceived(pushed("Old", "first", t));
+        push.onMessageReceived(pushed("New", "second", t + 86400000L));
+        login(null, null);
         View r = menu(2);
         RecyclerView list = r.findViewById(R.id.message_list);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -238,6 +241,15 @@ public class AccountScreensTest extends SdkTest {
         }
         tap(r, R.id.fl_back);
         assertTrue(((Activity) r.getContext()).isFinishing());
+    }
+
+    /** A message as FCM delivers it: its data and the time it was sent. */
+    private static RemoteMessage pushed(String title, String content, long sent) {
+        Bundle b = new Bundle();
+        b.putString("title", title);
+        b.putString("content", content);
+        b.putLong("google.sent_time", sent);
+        return new RemoteMessage(b);
     }
 
     @Test

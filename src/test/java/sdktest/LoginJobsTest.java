@@ -24,8 +24,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.zaldenia.sdk.R;
 import com.zaldenia.sdk.SPGameSdk;
 import com.zaldenia.sdk.model.login.LoginActivity;
+import com.zaldenia.sdk.model.user.PushMessageService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -37,7 +39,7 @@ public class LoginJobsTest extends SdkTest {
     @Test
     public void emailLogin() {
         server.addAccount("a@b.c", Md5Util.getMD5Str("secret1"));
-        store.saveFcmToken(app, "fcm1");
+        Robolectric.buildService(PushMessageService.class).create().get().onNewToken("fcm1");
         LoginActivity l = startGame(LoginActivity.class);
         LoginFragment f = shown(l, LoginFragment.class);
         View v = f.requireView();

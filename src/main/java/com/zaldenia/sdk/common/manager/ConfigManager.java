@@ -35,12 +35,15 @@ public enum ConfigManager {
         return false;
     }
 
+    public SdkParam getSdkParam() {
+        return getSdkParam(SPGameSdk.GAME_SDK.getContext());
+    }
+
     /**
-     * Read once from assets/sdk_config.json.
+     * Read once from assets/sdk_config.json; a service can come before login, so it gives its own context.
      */
-    public synchronized SdkParam getSdkParam() {
+    public synchronized SdkParam getSdkParam(Context context) {
         if (sdkParam == null) {
-            Context context = SPGameSdk.GAME_SDK.getContext();
             try (Reader reader = new InputStreamReader(context.getAssets().open("sdk_config.json"), StandardCharsets.UTF_8)) {
                 sdkParam = HttpConfig.HttpConfig.gson.fromJson(reader, SdkParam.class);
             } catch (IOException e) {

@@ -33,4 +33,9 @@ public class MessageDao {
         }
         return list;
     }
+
+    public void insert(String appId, String title, String content, long time) {
+        helper.getWritableDatabase().execSQL("INSERT INTO message_record (app_id, title, content, time)"
+                + " VALUES (?, ?, ?, ?)", new Object[]{appId, title, content, time});
+    }
 }

@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public final class GoogleSignIn {
     public static final String EXTRA_ID_TOKEN = "id_token";
@@ -14,8 +16,6 @@ public final class GoogleSignIn {
     public static final String EXTRA_STATUS = "status";
     /** Status of a cancelled sign-in. */
     public static final int SIGN_IN_CANCELLED = 12501;
-
-    static GoogleSignInAccount lastAccount;
 
     public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
         return new GoogleSignInClient(options);
@@ -25,9 +25,8 @@ public final class GoogleSignIn {
         String id = data == null ? null : data.getStringExtra(EXTRA_ID);
         if (id == null) {
             int status = data == null ? SIGN_IN_CANCELLED : data.getIntExtra(EXTRA_STATUS, SIGN_IN_CANCELLED);
-            return new Task<>(null, new ApiException(status));
+            return Tasks.forException(new ApiException(new Status(status)));
         }
-        lastAccount = new GoogleSignInAccount(data.getStringExtra(EXTRA_ID_TOKEN), id);
-        return new Task<>(lastAccount, null);
+        return Tasks.forResult(new GoogleSignInAccount(data.getStringExtra(EXTRA_ID_TOKEN), id));
     }
 }

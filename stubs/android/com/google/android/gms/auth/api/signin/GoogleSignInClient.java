@@ -21,7 +21,7 @@ public class GoogleSignInClient {
                 .putExtra(EXTRA_REQUEST_EMAIL, options.requestEmail);
     }
 
+    /** No account is kept here, so there is nothing to forget. */
     public void signOut() {
-        GoogleSignIn.lastAccount = null;
     }
 }
