@@ -145,6 +145,12 @@ public class AccountScreensTest extends SdkTest {
         tap(r, R.id.tv_submit);
         await(b::isFinishing);
         assertEquals("g@x.com", SPGameSdk.GAME_SDK.getTokenLogic().getEmail(b));
+        // the next start: the server answers an email account, so no guest warning
+        Robolectric.buildService(PushMessageService.class).create().get().onNewToken("fcm2");
+        LoginActivity a = autoLogin();
+        assertTrue(a.isFinishing());
+        startNext(a, NoticeActivity.class);
+        await(() -> "fcm2".equals(server.boundFcmToken(uuid())));
         assertEquals(uuid(), serverLogin("g@x.com", "secret1").get("uuid").getAsString());
     }
 
@@ -259,13 +265,13 @@ public class AccountScreensTest extends SdkTest {
         WebView web = (WebView) ((ViewGroup) n.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("http://127.0.0.1:" + AccountServer.configuredPort() + "/notice", shadowOf(web).getLastLoadedUrl());
         JsBridge bridge = (JsBridge) shadowOf(web).getJavascriptInterface("JsBridge");
-        JsonObject info = JsonParser.parseString(bridge.getUserInfo("")).getAsJsonObject();
+        JsonObject info = JsonParser.parseString(bridge.getUserInfo(null)).getAsJsonObject();
         String[] heard = last().split(" ");
         assertEquals("10001", info.get("app_id").getAsString());
         assertEquals("20001", info.get("game_id").getAsString());
         assertEquals(heard[1], info.get("uuid").getAsString());
         assertEquals(heard[2], info.get("login_code").getAsString());
-        bridge.closeWindow("");
+        bridge.closeWindow(null);
         assertTrue(n.isFinishing());
     }
 }

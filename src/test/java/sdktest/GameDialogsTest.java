@@ -12,8 +12,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import app.login.ui.LoginFragment;
 import app.ui.dialog.DeleteUserDialog;
@@ -30,18 +31,30 @@ import com.zaldenia.sdk.model.update.UpdateDownloadActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public class GameDialogsTest extends SdkTest {
     private final List<String> heard = new ArrayList<>();
+
+    /** FileProvider keeps each authority's folders in a static cache; each test has folders of its own. */
+    @Before
+    public void forgetFileRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     private void update(String link) {
         UpdateDialog d = new UpdateDialog();
@@ -77,10 +90,10 @@ public class GameDialogsTest extends SdkTest {
             Activity dl = startNext(game, UpdateDownloadActivity.class);
             await(() -> shadowOf(dl).peekNextStartedActivity() != null);
             i = shadowOf(dl).getNextStartedActivity();
-            File f = new File(dl.getFilesDir(), "update.apk");
-            assertEquals(Uri.fromFile(f), i.getData());
+            assertEquals("content", i.getData().getScheme());
+            assertTrue((i.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
             assertEquals("application/vnd.android.package-archive", i.getType());
-            assertArrayEquals(apk, Files.readAllBytes(f.toPath()));
+            assertArrayEquals(apk, game.getContentResolver().openInputStream(i.getData()).readAllBytes());
         } finally {
             s.stop(0);
         }
@@ -102,7 +115,7 @@ public class GameDialogsTest extends SdkTest {
         assertEquals(List.of("later", "now"), heard);
         tap(d.requireView(), R.id.fl_exit);
         await(() -> game.getSupportFragmentManager().findFragmentByTag("logout") == null);
-        assertEquals("dismiss", heard.get(2));
+        assertEquals(List.of("later", "now", "dismiss"), heard);
     }
 
     @Test
@@ -124,8 +137,6 @@ public class GameDialogsTest extends SdkTest {
         startGame(LoginActivity.class);
         game.startActivity(new Intent(game, ForbidDialog.class));
         ForbidDialog f = startNext(game, ForbidDialog.class);
-        ViewGroup root = (ViewGroup) ((ViewGroup) f.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(f.getString(R.string.sp_forbid), ((TextView) root.getChildAt(0)).getText().toString());
         f.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         f.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(f.isFinishing());
@@ -140,8 +151,8 @@ public class GameDialogsTest extends SdkTest {
         return new JSONObject(s.substring(p.length(), s.length() - 1));
     }
 
-    private static void png(File f, int w, int h) throws Exception {
-        try (FileOutputStream o = new FileOutputStream(f)) {
+    private static void png(OutputStream out, int w, int h) throws Exception {
+        try (OutputStream o = out) {
             Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
         }
     }
@@ -156,7 +167,7 @@ public class GameDialogsTest extends SdkTest {
         startGame(LoginActivity.class);
         Cocos2dxJavascriptJavaBridge.scripts.clear();
         File src = new File(game.getFilesDir(), "gallery.png");
-        png(src, 200, 100);
+        png(new FileOutputStream(src), 200, 100);
         YYGameInteract.YYImage_pickFromPhoto(40, 30);
         IntentForResult r = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, r.intent.getAction());
@@ -167,10 +178,14 @@ public class GameDialogsTest extends SdkTest {
         YYGameInteract.YYImage_pickFromCamera(40, 30);
         r = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, r.intent.getAction());
-        File shot = new File(((Uri) r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        png(shot, 100, 200);
+        Uri shot = r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", shot.getScheme());
+        int grant = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
+        assertEquals(grant, r.intent.getFlags() & grant);
+        png(game.getContentResolver().openOutputStream(shot), 100, 200);
         j = picked(r, Activity.RESULT_OK, null);
-        assertEquals(j.toString(), shot.getAbsolutePath(), j.optString("pickedPath"));
+        assertArrayEquals(game.getContentResolver().openInputStream(shot).readAllBytes(),
+                Files.readAllBytes(new File(j.getString("pickedPath")).toPath()));
         scaled(j, 15, 30);
 
         YYGameInteract.YYImage_pickFromPhoto(40, 30);

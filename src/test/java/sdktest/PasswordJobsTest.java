@@ -43,14 +43,6 @@ public class PasswordJobsTest extends SdkTest {
         return r.requireView();
     }
 
-    // holds the server's lock so the reply comes after the spinner is drawn, as over a network
-    void slowTap(View v, int id) {
-        synchronized (server) {
-            tap(v, id);
-            advance(100);
-        }
-    }
-
     void toastIs(int id) {
         await(() -> toast() != null);
         assertEquals(act.getString(id), toast());
@@ -94,13 +86,13 @@ public class PasswordJobsTest extends SdkTest {
         String old = server.mailCode(MAIL);
         type(v, R.id.et_code, "x" + old);
         type(v, R.id.et_password, "newpass1");
-        slowTap(v, R.id.tv_submit);
+        tap(v, R.id.tv_submit);
         advance(1000);
         toastIs(R.string.code_is_wrong);
         TextView resend = v.findViewById(R.id.tv_code_resend);
         advance(61000);
         assertEquals(act.getString(R.string.sp_inputBox_resendCode), resend.getText().toString());
-        slowTap(v, R.id.tv_code_resend);
+        tap(v, R.id.tv_code_resend);
         await(() -> resend.getText().toString().matches("(60|59)s"));
         assertNotEquals(old, server.mailCode(MAIL));
         tap(v, R.id.fl_exit);

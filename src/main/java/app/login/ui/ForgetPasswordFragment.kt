@@ -176,7 +176,7 @@ class ForgetPasswordFragment : CommonFragment<CommonPresenter>() {
         // The view may already be gone, because this also runs from onPause and failData.
         if (view?.findViewById<LinearLayout>(R.id.tv_submit) != null)
             requireView().findViewById<LinearLayout>(R.id.tv_submit).isEnabled = true
-        if (loadingDialog.isVisible) loadingDialog.dismiss()
+        if (loadingDialog.isAdded) loadingDialog.dismiss()
     }
 
 

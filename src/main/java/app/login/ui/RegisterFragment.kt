@@ -82,7 +82,7 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
         if (tv_signUp != null) {
             tv_signUp.isEnabled = true
         }
-        if (loadingDialog != null && loadingDialog!!.isVisible) {
+        if (loadingDialog != null && loadingDialog!!.isAdded) {
             loadingDialog?.dismiss()
         }
     }

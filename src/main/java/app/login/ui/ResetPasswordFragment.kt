@@ -249,7 +249,7 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
         tv_code_resend?.let {
             tv_code_resend.isEnabled = true
         }
-        if (loadingDialog.isVisible)
+        if (loadingDialog.isAdded)
             loadingDialog.dismiss()
     }
 

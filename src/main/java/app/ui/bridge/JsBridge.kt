@@ -15,7 +15,7 @@ import com.zaldenia.sdk.common.manager.ConfigManager
 class JsBridge(val mContext: Context, val activity: Activity, val handle: Handler) {
 
     @JavascriptInterface//这里的命名要与js里面的完全一致
-    fun getUserInfo(str: Any): String {
+    fun getUserInfo(str: Any?): String {
         val userInfoBuilder = HashMap<String, String>()
         userInfoBuilder["app_id"] = ConfigManager.CONFIG_MANAGER.sdkParam.getmAppID()
         userInfoBuilder["game_id"] = ConfigManager.CONFIG_MANAGER.sdkParam.gameId
@@ -25,7 +25,7 @@ class JsBridge(val mContext: Context, val activity: Activity, val handle: Handle
     }
 
     @JavascriptInterface
-    fun closeWindow(str: Any) {
+    fun closeWindow(str: Any?) {
         ActivityHelper.getInstance().finishActivity(activity)
     }
 }

@@ -56,7 +56,6 @@ class LogoutDialog : CommonDialogFragment<CommonPresenter>(), IView {
         rootView.findViewById<ImageView>(R.id.fl_exit).setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
                 this@LogoutDialog.dismiss()
-                iLogOutTips?.onDismiss()
             }
         })
         dialog!!.setOnKeyListener(object: DialogInterface.OnKeyListener{
@@ -66,7 +65,6 @@ class LogoutDialog : CommonDialogFragment<CommonPresenter>(), IView {
                 p2: KeyEvent?
             ): Boolean {
                 this@LogoutDialog.dismiss()
-                iLogOutTips?.onDismiss()
                 return false
             }
         })

@@ -140,7 +140,7 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
             tv_code_resend.isEnabled = true
         }
         if (loadingDialog != null) {
-            if (loadingDialog!!.isVisible) {
+            if (loadingDialog!!.isAdded) {
                 loadingDialog!!.dismiss()
             }
         }

@@ -84,7 +84,7 @@ class InputEmailFragment : CommonFragment<CommonPresenter>() {
             tv_submit.isEnabled = true
         }
         if (loadingDialog != null) {
-            if (loadingDialog!!.isVisible) {
+            if (loadingDialog!!.isAdded) {
                 loadingDialog!!.dismiss()
             }
         }

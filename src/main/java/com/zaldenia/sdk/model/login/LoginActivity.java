@@ -101,7 +101,7 @@ public class LoginActivity extends CommonActivity<CommonPresenter> implements IF
         show(new LoginSuccessFragment(), loginArgs(), false);
         handler.postDelayed(() -> {
             SPGameSdk.GAME_SDK.showFloatView();
-            if ("tourist".equals(entry("login_type"))
+            if (bean.getAccount_type() == 3
                     && !"Y".equals(PreferenceHelper.getInstance().getString("setting_file", "unbindIgnore", this))) {
                 // the warning's exits report the login success
                 UnbindWarnFragment warn = new UnbindWarnFragment();
@@ -112,6 +112,8 @@ public class LoginActivity extends CommonActivity<CommonPresenter> implements IF
                     SPGameSdk.GAME_SDK.iLoginListener.loginSuccess(bean.getUuid(), bean.getLogin_code());
                 }
                 finish();
+                SPGameSdk.GAME_SDK.openNotice(this);
+                SPGameSdk.GAME_SDK.bindCode();
             }
         }, 1000);
     }

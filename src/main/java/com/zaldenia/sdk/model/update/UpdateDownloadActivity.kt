@@ -2,9 +2,9 @@ package com.zaldenia.sdk.model.update
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.widget.ProgressBar
+import androidx.core.content.FileProvider
 import app.sdk.core.common.util.ErrorHelper
 import app.sdk.core.common.util.ToastUtil
 import com.zaldenia.sdk.R
@@ -35,8 +35,9 @@ class UpdateDownloadActivity : Activity() {
             runOnUiThread {
                 if (ok) {
                     val install = Intent(Intent.ACTION_VIEW)
-                    install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive")
-                    install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    install.setDataAndType(FileProvider.getUriForFile(this, "com.zaldenia.sdk.fileprovider", apk),
+                        "application/vnd.android.package-archive")
+                    install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     startActivity(install)
                 } else {
                     ToastUtil.showToast(this, R.string.network_error)

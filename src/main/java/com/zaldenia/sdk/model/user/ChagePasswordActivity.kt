@@ -214,7 +214,7 @@ class ChagePasswordActivity : CommonActivity<CommonPresenter>() {
         if (findViewById<LinearLayout>(R.id.bt_submit) != null) {
             findViewById<LinearLayout>(R.id.bt_submit).isEnabled = true
         }
-        if (loadingDialog != null && loadingDialog!!.isVisible) {
+        if (loadingDialog != null && loadingDialog!!.isAdded) {
             loadingDialog!!.dismiss()
         }
     }
