@@ -55,7 +55,7 @@ public class AccountServer {
     private final SecureRandom random = new SecureRandom();
     private final Set<String> devices = new HashSet<>();
     private final Map<String, Account> byUuid = new HashMap<>(), byEmail = new HashMap<>(),
-            byGuest = new HashMap<>(), byFacebook = new HashMap<>(), byGoogle = new HashMap<>(),
+            byFacebook = new HashMap<>(), byGoogle = new HashMap<>(),
             byToken = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private int nextId = 100001;
@@ -192,13 +192,8 @@ public class AccountServer {
             if (a == null) throw new Fail(30031, "no such email");
             if (!a.deleted && !a.password.equals(q.get("password"))) throw new Fail(30032, "wrong password");
         } else if ("tourist".equals(type) && q.containsKey("tourist")) {
-            if (q.get("tourist").isEmpty()) {
-                a = newAccount(3);
-                a.username = "guest" + a.uuid;
-                byGuest.put(a.username, a);
-            } else if ((a = byGuest.get(q.get("tourist"))) == null) {
-                throw new Fail(30019, "no such user");
-            }
+            a = newAccount(3);
+            a.username = "guest" + a.uuid;
         } else if ("facebook".equals(type) && q.containsKey("facebook_id")) {
             a = social(byFacebook, q.get("facebook_id"), 2, "facebook_");
         } else if ("google".equals(type) && q.containsKey("google_id")) {

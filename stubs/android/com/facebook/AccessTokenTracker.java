@@ -2,11 +2,8 @@
 package com.facebook;
 
 public abstract class AccessTokenTracker {
-    private boolean tracking;
-
     protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken);
 
     public void startTracking() {
-        tracking = true;
     }
 }

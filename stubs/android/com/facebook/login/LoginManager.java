@@ -22,7 +22,6 @@ public class LoginManager {
     public static final String EXTRA_ERROR = "error";
 
     private static LoginManager instance;
-    private AccessToken current;
 
     public static synchronized LoginManager getInstance() {
         if (instance == null) {
@@ -40,8 +39,8 @@ public class LoginManager {
                 } else if (data.getStringExtra(EXTRA_ERROR) != null) {
                     callback.onError(new FacebookException(data.getStringExtra(EXTRA_ERROR)));
                 } else {
-                    current = new AccessToken(data.getStringExtra(EXTRA_TOKEN), data.getStringExtra(EXTRA_USER_ID));
-                    callback.onSuccess(new LoginResult(current));
+                    callback.onSuccess(new LoginResult(
+                            new AccessToken(data.getStringExtra(EXTRA_TOKEN), data.getStringExtra(EXTRA_USER_ID))));
                 }
             }
         });
@@ -54,6 +53,5 @@ public class LoginManager {
     }
 
     public void logOut() {
-        current = null;
     }
 }

@@ -11,10 +11,6 @@ public class XRecyclerView extends RecyclerView {
     private boolean loadingMoreEnabled = true;
     private boolean pullRefreshEnabled = true;
 
-    public XRecyclerView(Context context) {
-        super(context);
-    }
-
     public XRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
