@@ -7,18 +7,8 @@ import android.widget.EditText;
 /** EditText in the PingFang face (assets/fonts/PingFang.ttf). */
 public class PingFangEditText extends EditText {
 
-    public PingFangEditText(Context context) {
-        super(context);
-        setTypeface(PingFangTextView.pingFang(context));
-    }
-
     public PingFangEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setTypeface(PingFangTextView.pingFang(context));
-    }
-
-    public PingFangEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         setTypeface(PingFangTextView.pingFang(context));
     }
 }

@@ -16,18 +16,8 @@ public class PingFangTextView extends TextView {
         return typeface;
     }
 
-    public PingFangTextView(Context context) {
-        super(context);
-        setTypeface(pingFang(context));
-    }
-
     public PingFangTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setTypeface(pingFang(context));
-    }
-
-    public PingFangTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         setTypeface(pingFang(context));
     }
 }
