@@ -4,7 +4,7 @@
 # the Kotlin Android Extensions compiler plugin so that kotlin-maven-plugin can load it.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=${1:-target}
+T=target
 FW=/usr/share/android-framework-res/framework-res.apk
 rm -rf $T/aar && mkdir -p $T/aar $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
 
@@ -39,7 +39,7 @@ aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
 top=$(pwd)
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$top/src/main/AndroidManifest.xml
-android_resource_apk=$(realpath $T/resources.ap_)
+android_resource_apk=$top/$T/resources.ap_
 android_merged_assets=$top/src/main/assets
 android_custom_package=com.zaldenia.sdk
 PROPS

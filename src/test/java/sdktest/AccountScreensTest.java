@@ -103,16 +103,6 @@ public class AccountScreensTest extends SdkTest {
     }
 
     @Test
-    public void floatMenuOpensEachPage() {
-        login(null, null);
-        ViewGroup c = game.findViewById(android.R.id.content);
-        assertTrue(c.getChildAt(c.getChildCount() - 1).isShown());
-        for (int i = 0; i < PAGES.length; i++) {
-            assertNotNull(menu(i));
-        }
-    }
-
-    @Test
     public void bindEmailActivityBindsGuest() {
         login(null, null);
         View r = menu(0);

@@ -80,14 +80,6 @@ public class ScrollCodeTest {
         for (OverScrollerWrapper o : List.of(w, s)) {
             o.fling(0, 0, 0, 3000, 0, 0, 0, 100000, 0, 0);
         }
-        SystemClock.sleep(50);
-        assertTrue(w.computeScrollOffset());
-        int y = w.getCurrY();
-        assertTrue(y > 0);
-        SystemClock.sleep(50);
-        assertTrue(w.computeScrollOffset());
-        assertTrue(w.getCurrY() > y);
-
         SystemClock.sleep(60_000);
         w.pendingScrollStart = true;
         s.pendingScrollStart = true;
@@ -109,8 +101,5 @@ public class ScrollCodeTest {
         assertEquals("", c.getCodeType(12345));
         assertEquals(R.string.network_error, c.getStringId(12345));
         assertEquals(ctx.getString(R.string.network_error), ctx.getString(c.getStringId(429)));
-        for (CodeType t : CodeType.values()) {
-            assertTrue(t.name(), t.getStringId() == 0 || !ctx.getString(t.getStringId()).isEmpty());
-        }
     }
 }

@@ -50,14 +50,9 @@ public enum SPGameSdk {
     private boolean login;
     private final LoginStore tokenLogic = new LoginStore();
     private final AutoLoginLogic autoLoginLogic = new AutoLoginLogic();
-    private SdkDatabase db;
 
     public void login(Activity activity, ILoginListener listener) {
         this.activity = activity;
-        if (context != activity.getApplicationContext()) {
-            // another application (as in each Robolectric test) has its own database
-            db = null;
-        }
         this.context = activity.getApplicationContext();
         this.iLoginListener = listener;
         activity.startActivity(new Intent(activity, LoginActivity.class));
@@ -87,11 +82,8 @@ public enum SPGameSdk {
         return autoLoginLogic;
     }
 
-    public synchronized SdkDatabase getDb() {
-        if (db == null) {
-            db = new SdkDatabase(context);
-        }
-        return db;
+    public SdkDatabase getDb() {
+        return new SdkDatabase(context);
     }
 
     public void loadData() {
@@ -150,7 +142,8 @@ public enum SPGameSdk {
     private void showFloatMenu(final Activity game) {
         final Class<?>[] pages = {BindEmailActivity.class, ChagePasswordActivity.class, MessageHistory.class};
         new AlertDialog.Builder(game)
-                .setItems(new String[]{"Bind email", "Change password", "Messages"},
+                .setItems(new String[]{game.getString(R.string.sp_bind_email),
+                                game.getString(R.string.sp_change_password), game.getString(R.string.sp_messages)},
                         (dialog, which) -> game.startActivity(new Intent(game, pages[which])))
                 .show();
     }
