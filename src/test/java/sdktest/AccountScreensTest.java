@@ -107,6 +107,15 @@ public class AccountScreensTest extends SdkTest {
         login(null, null);
         View r = menu(0);
         Activity b = (Activity) r.getContext();
+        type(r, R.id.et_email, "g@x.com");
+        type(r, R.id.et_code, "1");
+        type(r, R.id.et_password, "secret1");
+        ShadowToast.reset();
+        tap(r, R.id.tv_submit); // no code sent yet: the server refuses it
+        await(() -> toast() != null);
+        assertEquals("wrong code", toast());
+        type(r, R.id.et_email, "");
+        type(r, R.id.et_code, "");
         toastOn(r, R.id.tv_code_resend, false, R.string.sp_error_email_empty);
         type(r, R.id.et_email, "bad@");
         toastOn(r, R.id.tv_code_resend, false, R.string.sp_error_email_invalid);
@@ -148,7 +157,13 @@ public class AccountScreensTest extends SdkTest {
     public void guestWarningContinuesAndCanBeIgnored() {
         login(null, null);
         LoginActivity a = autoLogin();
-        View r = shown(a, UnbindWarnFragment.class).requireView();
+        shown(a, UnbindWarnFragment.class);
+        // as the system recreates it, with no listener: Register does nothing, the rest works
+        UnbindWarnFragment w = new UnbindWarnFragment();
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.sp_login_container, w).commitNow();
+        View r = w.requireView();
+        tap(r, R.id.tv_register);
+        assertSame(w, shown(a, UnbindWarnFragment.class));
         assertEquals(1, events.size());
         ((CheckBox) r.findViewById(R.id.cb_ignore)).setChecked(true);
         assertEquals("Y", PreferenceHelper.getInstance().getString("setting_file", "unbindIgnore", a));

@@ -102,20 +102,37 @@ public class GameDialogsTest extends SdkTest {
     @Test
     public void logoutDialogButtons() {
         startGame(LoginActivity.class);
-        LogoutDialog d = new LogoutDialog();
-        d.attachLogoutTips(new LogoutTipsListener() {
+        LogoutTipsListener tips = new LogoutTipsListener() {
             public void onUpdateNow() { heard.add("now"); }
             public void onDismiss() { heard.add("dismiss"); }
             public void onLater() { heard.add("later"); }
-        });
+        };
+        LogoutDialog d = new LogoutDialog();
+        d.attachLogoutTips(tips);
         d.show(game.getSupportFragmentManager(), "logout");
         await(() -> d.getView() != null);
         tap(d.requireView(), R.id.sp_btn_network_later);
         tap(d.requireView(), R.id.sp_btn_update_now);
         assertEquals(List.of("later", "now"), heard);
+        press(d.getDialog(), KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertTrue(d.getDialog().isShowing());
         tap(d.requireView(), R.id.fl_exit);
         await(() -> game.getSupportFragmentManager().findFragmentByTag("logout") == null);
         assertEquals(List.of("later", "now", "dismiss"), heard);
+        // as the system recreates it, with no listener: its buttons do nothing
+        LogoutDialog d2 = new LogoutDialog();
+        d2.show(game.getSupportFragmentManager(), "logout");
+        await(() -> d2.getView() != null);
+        tap(d2.requireView(), R.id.sp_btn_network_later);
+        d2.attachLogoutTips(tips);
+        press(d2.getDialog(), KeyEvent.KEYCODE_BACK);
+        await(() -> game.getSupportFragmentManager().findFragmentByTag("logout") == null);
+        assertEquals(List.of("later", "now", "dismiss", "dismiss"), heard);
+    }
+
+    private static void press(android.app.Dialog d, int key) {
+        d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
     }
 
     @Test

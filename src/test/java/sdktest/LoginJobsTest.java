@@ -60,6 +60,10 @@ public class LoginJobsTest extends SdkTest {
         assertSaved("a@b.c", "login");
         assertTrue(l.isFinishing());
         await(() -> "fcm1".equals(server.boundFcmToken(store.getUserUuid(app))));
+        boolean[] init = {false};
+        SPGameSdk.GAME_SDK.loadData(() -> init[0] = true); // init after login keeps the email
+        await(() -> init[0]);
+        assertEquals("a@b.c", store.getEmail(app));
     }
 
     @Test

@@ -203,6 +203,7 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
                 passwordVisible = !passwordVisible
             }
             R.id.tv_submit -> {
+                emailStr = findViewById<EditText>(R.id.et_email).text.toString()
                 et_codeStr = findViewById<EditText>(R.id.et_code).text.toString()
                 passwordStr = findViewById<EditText>(R.id.et_password).text.toString()
                 if (TextUtils.isEmpty(et_codeStr)) {

@@ -56,7 +56,7 @@ class DeleteUserDialog : CommonDialogFragment<CommonPresenter>(), IView {
         fun onConfirm()
     }
 
-    lateinit var iDeleteTips: DeleteTipsListener
+    var iDeleteTips: DeleteTipsListener? = null
 
     override fun onDestroyView() {
         super.onDestroyView()

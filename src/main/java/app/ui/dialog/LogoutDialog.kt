@@ -64,13 +64,14 @@ class LogoutDialog : CommonDialogFragment<CommonPresenter>(), IView {
                 p1: Int,
                 p2: KeyEvent?
             ): Boolean {
-                this@LogoutDialog.dismiss()
+                if (p1 == KeyEvent.KEYCODE_BACK && p2?.action == KeyEvent.ACTION_UP)
+                    this@LogoutDialog.dismiss()
                 return false
             }
         })
     }
 
-    lateinit var iLogOutTips: LogoutTipsListener
+    var iLogOutTips: LogoutTipsListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -66,15 +66,14 @@ class UnbindWarnFragment : CommonFragment<CommonPresenter>() {
             }
             R.id.tv_register -> {
                 if (iUnbindEmailListener == null) return
-                iUnbindEmailListener.open("openInputEmail", "")
+                iUnbindEmailListener?.open("openInputEmail", "")
             }
 
         }
     }
 
     /**
-     * Must be assigned before tv_register is clicked, because reading an unassigned lateinit
-     * property throws.
+     * Null when the system recreated the fragment; tv_register then does nothing.
      */
-    lateinit var iUnbindEmailListener: IUnbindEmailListener
+    @JvmField var iUnbindEmailListener: IUnbindEmailListener? = null
 }
