@@ -80,7 +80,7 @@ public class RegisterJobsTest extends SdkTest {
         assertEquals(0, s.getRegisterDay(c));
         s.saveRegisterDay(c, 2);
         signUp(v, "n@x.com", "secret1", R.string.register_error);
-        s.saveRegisterDay(c, 1);
+        s.saveRegisterDay(c, 0);
         s.saveRegisterLastTime(c, System.currentTimeMillis() - 23 * 3600_000L);
         signUp(v, "n@x.com", "secret1", R.string.register_error);
         assertTrue(events.isEmpty());

@@ -187,10 +187,6 @@ class ForgetPasswordFragment : CommonFragment<CommonPresenter>() {
     override fun onPause() {
         super.onPause()
         dismissDialog()
-        // Dropping the pending delay before it fires leaves sending false. A result arriving
-        // afterwards is stored but never acted on.
-        handler.removeMessages(0)
-        handler.removeMessages(1)
     }
 
     override fun onDestroy() {

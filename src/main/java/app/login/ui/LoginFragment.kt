@@ -438,11 +438,6 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
     override fun onPause() {
         super.onPause()
         dismissDialog()
-        if (handler == null) {
-            return
-        }
-        handler!!.removeMessages(0)
-        handler!!.removeMessages(1)
     }
 
     override fun onDestroy() {

@@ -157,7 +157,7 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
 
                 retryCount = SPGameSdk.GAME_SDK.tokenLogic.getRegisterDay(context)
 
-                if (retryCount > SPGameSdk.GAME_SDK.tokenLogic.getRegisterNumber(context)) {
+                if (retryCount >= SPGameSdk.GAME_SDK.tokenLogic.getRegisterNumber(context)) {
                     ToastUtil.showToast(context, R.string.register_error)
                     return
                 }
@@ -268,10 +268,6 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
     override fun onPause() {
         super.onPause()
         dismissDialog()
-        if (handler != null) {
-            handler.removeMessages(0)
-            handler.removeMessages(1)
-        }
     }
 
     override fun openNetUpdateData() {}

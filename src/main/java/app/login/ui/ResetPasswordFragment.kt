@@ -225,6 +225,10 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
         super.failData(reqCode, msg, eventShort)
         ToastUtil.showToast(getContext(), msg)
         dismissDialog()
+        if (eventShort == "findPasswordResult")
+            tv_code_resend?.let {
+                tv_code_resend.isEnabled = true
+            }
     }
 
     override fun onDestroy() {
@@ -237,17 +241,12 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
     override fun onPause() {
         super.onPause()
         dismissDialog()
-        handler.removeMessages(0)
-        handler.removeMessages(1)
     }
 
     override fun dismissDialog() {
         super.dismissDialog()
         tv_submit?.let {
             tv_submit.isEnabled = true
-        }
-        tv_code_resend?.let {
-            tv_code_resend.isEnabled = true
         }
         if (loadingDialog.isAdded)
             loadingDialog.dismiss()

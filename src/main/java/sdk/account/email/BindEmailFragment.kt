@@ -136,9 +136,6 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
         if (tv_submit != null) {
             tv_submit.isEnabled = true
         }
-        if (tv_code_resend != null) {
-            tv_code_resend.isEnabled = true
-        }
         if (loadingDialog != null) {
             if (loadingDialog!!.isAdded) {
                 loadingDialog!!.dismiss()
@@ -314,8 +311,6 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
     override fun onPause() {
         super.onPause()
         dismissDialog()
-        handler.removeMessages(0)
-        handler.removeMessages(1)
     }
 
     override fun onSuccueesData(code: Int, msg: String?, obj: Any?, type: String?) {

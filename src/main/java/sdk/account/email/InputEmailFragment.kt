@@ -174,8 +174,6 @@ class InputEmailFragment : CommonFragment<CommonPresenter>() {
     override fun onPause() {
         super.onPause()
         dismissDialog()
-        handler.removeMessages(0)
-        handler.removeMessages(1)
     }
 
     override fun onSuccueesData(code: Int, msg: String?, obj: Any?, type: String?) {
