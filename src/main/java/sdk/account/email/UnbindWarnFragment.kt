@@ -65,7 +65,6 @@ class UnbindWarnFragment : CommonFragment<CommonPresenter>() {
 
             }
             R.id.tv_register -> {
-                if (iUnbindEmailListener == null) return
                 iUnbindEmailListener?.open("openInputEmail", "")
             }
 
