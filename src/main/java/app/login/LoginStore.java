@@ -94,8 +94,7 @@ public class LoginStore {
         PreferenceHelper.getInstance().put(tokenFileName, stateKey, initData.getState(), context);
 
         // The whole bean is also stored as JSON, and getInitData reads it back from there.
-        String initData1 = JsonUtils.toJson(initData);
-        PreferenceHelper.getInstance().put(tokenFileName, initDataKey, initData1, context);
+        PreferenceHelper.getInstance().put(tokenFileName, initDataKey, JsonUtils.toJson(initData), context);
         PreferenceHelper.getInstance().put(tokenFileName, defrayKey, initData.getDefray_key(), context);
         PreferenceHelper.getInstance().put(tokenFileName, userLevelStatusKey, initData.getUser_level_status(), context);
 
@@ -199,9 +198,9 @@ public class LoginStore {
         InitBean initData = null;
 
         if (context != null) {
-            String initData1 = PreferenceHelper.getInstance().getString(tokenFileName, initDataKey, context);
-            if (!TextUtils.isEmpty(initData1)){
-                initData = (InitBean) JsonUtils.fromJson(initData1, InitBean.class);
+            String json = PreferenceHelper.getInstance().getString(tokenFileName, initDataKey, context);
+            if (!TextUtils.isEmpty(json)){
+                initData = JsonUtils.fromJson(json, InitBean.class);
             }
         }
         if (initData == null){
@@ -346,8 +345,7 @@ public class LoginStore {
         if (initData == null) {
             return;
         }
-        String initData1 = JsonUtils.toJson(initData);
-        PreferenceHelper.getInstance().put(tokenFileName, initDataKey, initData1, context);
+        PreferenceHelper.getInstance().put(tokenFileName, initDataKey, JsonUtils.toJson(initData), context);
     }
 
     /**

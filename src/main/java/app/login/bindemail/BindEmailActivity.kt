@@ -185,7 +185,7 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
                 params["email"] = emailStr
                 params["type"] = "2"
                 params["tourist"] = SPGameSdk.GAME_SDK.tokenLogic.getUserName(this)
-                (presenter as CommonPresenter).findPassword(params)
+                presenter.findPassword(params)
             }
             R.id.iv_email_clear -> {
                 findViewById<EditText>(R.id.et_email).setText(null)
@@ -220,11 +220,9 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
                 val params = HashMap<String, Any>()
                 params["email"] = emailStr
                 params["code"] = et_codeStr
-                val md5Pwd = Md5Util.getMD5Str(passwordStr)
-                params["password"] = md5Pwd
-                val uuid = SPGameSdk.GAME_SDK.tokenLogic.getUserUuid(this)
-                params["uuid"] = uuid
-                (presenter as CommonPresenter).bindEmail(params)
+                params["password"] = Md5Util.getMD5Str(passwordStr)
+                params["uuid"] = SPGameSdk.GAME_SDK.tokenLogic.getUserUuid(this)
+                presenter.bindEmail(params)
             }
         }
     }

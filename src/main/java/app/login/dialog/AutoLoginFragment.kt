@@ -3,7 +3,6 @@ package app.login.dialog
 import android.text.TextUtils
 import android.view.View
 import app.sdk.core.common.util.ActivityHelper
-import app.login.dialog.WaitingFragment
 import com.facebook.login.LoginManager
 import com.zaldenia.sdk.R
 import com.zaldenia.sdk.SPGameSdk

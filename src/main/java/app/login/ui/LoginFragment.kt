@@ -195,7 +195,7 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
                         handler.sendMessage(msg1)
                     }
                     "facebookResult" -> {
-                        activity!!.runOnUiThread(Runnable { onFacebookLoginSuccess(loginData) })
+                        activity!!.runOnUiThread { onFacebookLoginSuccess(loginData) }
                     }
                     "googleResult" -> {
                         requireActivity().runOnUiThread {
@@ -205,18 +205,14 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
                 }
             }
         } else if(code == 300041){
-            val code1 = CodeType.COMMON_TYPE.getCodeType(code)
-            val res: Int = CodeType.COMMON_TYPE.getStringId(code)
-            ErrorHelper.logError(code1)
+            ErrorHelper.logError(CodeType.COMMON_TYPE.getCodeType(code))
             dismissDialog()
-            ToastUtil.showToast(context, String.format(getString(res), SPGameSdk.GAME_SDK.getTokenLogic().getInitData(context).getServices_account()))
+            ToastUtil.showToast(context, String.format(getString(CodeType.COMMON_TYPE.getStringId(code)), SPGameSdk.GAME_SDK.getTokenLogic().getInitData(context).getServices_account()))
             SPGameSdk.GAME_SDK.getiLoginListener().loginFail()
         } else {
-            val codeType = CodeType.COMMON_TYPE.getCodeType(code)
-            val strid = CodeType.COMMON_TYPE.getStringId(code)
-            ErrorHelper.logError(codeType)
+            ErrorHelper.logError(CodeType.COMMON_TYPE.getCodeType(code))
             dismissDialog()
-            ToastUtil.showToast(context, strid)
+            ToastUtil.showToast(context, CodeType.COMMON_TYPE.getStringId(code))
             SPGameSdk.GAME_SDK.getiLoginListener().loginFail()
         }
     }

@@ -44,7 +44,7 @@ class DeleteUserDialog : CommonDialogFragment<CommonPresenter>(), IView {
     }
 
     override fun init() {
-        rootView.findViewById<TextView>(R.id.tv_delete_confirm_tips).text = String.format(this@DeleteUserDialog.getString(R.string.sp_cancleSuccess_Alert), SPGameSdk.GAME_SDK.tokenLogic.getInitData(context).services_account)
+        rootView.findViewById<TextView>(R.id.tv_delete_confirm_tips).text = String.format(getString(R.string.sp_cancleSuccess_Alert), SPGameSdk.GAME_SDK.tokenLogic.getInitData(context).services_account)
         rootView.findViewById<TextView>(R.id.tv_delete_confirm).setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View) {
                 iDeleteTips?.onConfirm()

@@ -22,8 +22,7 @@ class UpdateDialog : CommonFragment<CommonPresenter>() {
     lateinit var bundle: Bundle
     override fun baseInit() {
         bundle = arguments!!
-        val btnLogin = view?.findViewById<TextView>(R.id.sp_btn_update_now)
-        setListener(btnLogin)
+        setListener(view?.findViewById<TextView>(R.id.sp_btn_update_now))
     }
 
     override fun getLayoutViewId(): Int = R.layout.sp_dialog_update

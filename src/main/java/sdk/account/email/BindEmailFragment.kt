@@ -239,15 +239,14 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
                     var parm = HashMap<String, Any>()
                     parm["email"] = emailString
                     parm["type"] = "2"
-                    var uuid = SPGameSdk.GAME_SDK.tokenLogic.getUserUuid(context)
-                    parm["uuid"] = uuid
+                    parm["uuid"] = SPGameSdk.GAME_SDK.tokenLogic.getUserUuid(context)
                     presenter.findPassword(parm)
                 }
                 R.id.fl_exit -> {
                     iUnbindEmailListener.close("closeBindEmail")
                 }
                 R.id.tv_submit -> {
-                    et_codeStr = java.lang.String.valueOf(et_code.text)
+                    et_codeStr = et_code.text.toString()
                     passwordStr = et_password.text.toString()
                     // 验证码为空
                     if (TextUtils.isEmpty(et_codeStr)) {
@@ -279,10 +278,8 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
                     parm["email"] = emailString
                     parm["code"] = et_codeStr
                     // 密码MD5化
-                    var encryptionPwd = Md5Util.getMD5Str(passwordStr)
-                    parm["password"] = encryptionPwd
-                    var uuid = SPGameSdk.GAME_SDK.tokenLogic.getUserUuid(context)
-                    parm["uuid"] = uuid
+                    parm["password"] = Md5Util.getMD5Str(passwordStr)
+                    parm["uuid"] = SPGameSdk.GAME_SDK.tokenLogic.getUserUuid(context)
                     presenter.bindEmail(parm)
                 }
             }

@@ -128,7 +128,7 @@ class InputEmailFragment : CommonFragment<CommonPresenter>() {
                     iUnbindEmailListener.close("closeInputEmail")
                 }
                 R.id.tv_submit -> {
-                    emailStr = java.lang.String.valueOf(et_email.text)
+                    emailStr = et_email.text.toString()
                     // 邮箱为空
                     if (TextUtils.isEmpty(emailStr)) {
                         ToastUtil.showToast(context, R.string.sp_error_email_empty)
@@ -153,8 +153,7 @@ class InputEmailFragment : CommonFragment<CommonPresenter>() {
                     parm["email"] = emailStr
                     parm["type"] = "2"
                     // uuid查询
-                    var uuid = SPGameSdk.GAME_SDK.tokenLogic.getUserUuid(context)
-                    parm["uuid"] = uuid
+                    parm["uuid"] = SPGameSdk.GAME_SDK.tokenLogic.getUserUuid(context)
                     presenter.findPassword(parm)
                 }
             }

@@ -65,10 +65,10 @@ class ChagePasswordActivity : CommonActivity<CommonPresenter>() {
     }
 
     override fun baseInit() {
-        setListener(findViewById<LinearLayout>(R.id.bt_submit) as View)
-        setListener(findViewById<ImageView>(R.id.fl_exit) as View)
-        setListener(findViewById<ImageView>(R.id.iv_password_eye) as View)
-        setListener(findViewById<ImageView>(R.id.iv_password_eye_old) as View)
+        setListener(findViewById<LinearLayout>(R.id.bt_submit))
+        setListener(findViewById<ImageView>(R.id.fl_exit))
+        setListener(findViewById<ImageView>(R.id.iv_password_eye))
+        setListener(findViewById<ImageView>(R.id.iv_password_eye_old))
 
         findViewById<EditText>(R.id.et_new_pw).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -182,7 +182,7 @@ class ChagePasswordActivity : CommonActivity<CommonPresenter>() {
                 resultCode = 0
                 handler.sendEmptyMessageDelayed(0, 1000)
 
-                val map = java.util.HashMap<String, Any>()
+                val map = HashMap<String, Any>()
                 map["old_password"] = Md5Util.getMD5Str(old_pw)
                 map["new_password"] = Md5Util.getMD5Str(newPassword)
                 presenter.chagePassword(map)
