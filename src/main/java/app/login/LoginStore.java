@@ -317,8 +317,8 @@ public class LoginStore {
     /**
      * The value comes before the key in the parameter list.
      */
-    public void saveValue(Context context, String token, String key) {
-        PreferenceHelper.getInstance().put(tokenFileName, key, token, context);
+    public void saveValue(Context context, String value, String key) {
+        PreferenceHelper.getInstance().put(tokenFileName, key, value, context);
     }
 
     public void saveRegisterDay(Context context, int registerDay) {
@@ -381,8 +381,8 @@ public class LoginStore {
     /**
      * 保存充值弹窗频率
      */
-    public void saveRegisterNumber(Context ctx, int i) {
-        PreferenceHelper.getInstance().put(registerFileName, registerNumberKey, i, ctx);
+    public void saveRegisterNumber(Context ctx, int number) {
+        PreferenceHelper.getInstance().put(registerFileName, registerNumberKey, number, ctx);
     }
 
     public void saveRegisterLastTime(Context ctx, long time) {

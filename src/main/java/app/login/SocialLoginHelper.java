@@ -71,11 +71,11 @@ public class SocialLoginHelper {
      */
     public void signInWithGoogle(Activity activity) {
         this.activity = activity;
-        String reqId = SPGameSdk.GAME_SDK.getTokenLogic().getGoogleAccessToken(activity);
+        String googleKey = SPGameSdk.GAME_SDK.getTokenLogic().getGoogleAccessToken(activity);
         // The id token in the result is requested with the key returned by the token logic.
         // handleGoogleSignInResult sends that token to the server as auth_token.
         signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestIdToken(reqId)
+                .requestIdToken(googleKey)
                 .requestEmail()
                 .build();
         GoogleSignInClient client = GoogleSignIn.getClient(activity, signInOptions);
@@ -213,9 +213,9 @@ public class SocialLoginHelper {
         if (array != null) {
             for (int i = 0; i < array.size(); i++) {
                 View view = LayoutInflater.from(context).inflate(R.layout.sp_view_login_item, null);
-                RelativeLayout accountLayout1 = view.findViewById(R.id.login_item);
+                RelativeLayout itemLayout = view.findViewById(R.id.login_item);
                 TextView textView = view.findViewById(R.id.sp_txt_login_item);
-                ImageView info_delete = view.findViewById(R.id.sp_img_login_info_delete);
+                ImageView deleteButton = view.findViewById(R.id.sp_img_login_info_delete);
                 View line = view.findViewById(R.id.login_lilne);
                 // The divider is shown from the third row on and hidden on the last row. Rows 0
                 // and 1 keep the layout default. With 4 rows: rows 2 and 3 go VISIBLE, then row 3
@@ -229,11 +229,11 @@ public class SocialLoginHelper {
                 textView.setText(array.get(i).getAsJsonObject().get("email").getAsString());
                 // Both tags hold the entry object. The delete listener and the row click can then
                 // tell which account was chosen.
-                info_delete.setTag(array.get(i).getAsJsonObject());
-                info_delete.setOnClickListener(ol);
-                accountLayout1.setTag(array.get(i).getAsJsonObject());
+                deleteButton.setTag(array.get(i).getAsJsonObject());
+                deleteButton.setOnClickListener(ol);
+                itemLayout.setTag(array.get(i).getAsJsonObject());
 
-                accountLayout1.setOnClickListener(new View.OnClickListener() {
+                itemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Fills the account field from the chosen row, clears the password and

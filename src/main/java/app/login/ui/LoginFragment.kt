@@ -179,20 +179,20 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
         super.onSuccueesData(code, msg, data, tag)
         if(code == 200){
             val loginData = data as LoginBean
-            val msg1 = Message()
+            val message = Message()
             if (tag != null) {
                 when(tag){
                     "LoginResult" -> {
                         loginBean = null
-                        msg1.obj = loginData
-                        msg1.what = 2
-                        handler.sendMessage(msg1)
+                        message.obj = loginData
+                        message.what = 2
+                        handler.sendMessage(message)
                     }
                     "TouristResult" -> {
                         loginBean = null
-                        msg1.obj = loginData
-                        msg1.what = 2
-                        handler.sendMessage(msg1)
+                        message.obj = loginData
+                        message.what = 2
+                        handler.sendMessage(message)
                     }
                     "facebookResult" -> {
                         activity!!.runOnUiThread { onFacebookLoginSuccess(loginData) }
@@ -273,11 +273,11 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
                     if (initBean != null && initBean.getFb_open() === 0) {
                         facebookInfo = SPGameSdk.GAME_SDK.getTokenLogic().getFacebookLoginInfo(context)
                         if (!facebookInfo.isEmpty()) {
-                            val map1: MutableMap<String, Any> = HashMap()
-                            map1["facebook_token"] = facebookInfo[LoginStore.facebookTokenKey].toString()
-                            map1["facebook_id"] = facebookInfo[LoginStore.facebookUserIdKey].toString()
-                            map1["login_type"] = AutoLoginLogic.loginTypes[1]
-                            presenter.login(map1, "facebookResult")
+                            val map: MutableMap<String, Any> = HashMap()
+                            map["facebook_token"] = facebookInfo[LoginStore.facebookTokenKey].toString()
+                            map["facebook_id"] = facebookInfo[LoginStore.facebookUserIdKey].toString()
+                            map["login_type"] = AutoLoginLogic.loginTypes[1]
+                            presenter.login(map, "facebookResult")
                         } else {
                             ToastUtil.showToast(context, R.string.fb_login_tips_open)
                         }
@@ -298,10 +298,10 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
 
                     logined = false
                     handler.sendEmptyMessageDelayed(0, 1000)
-                    val map2: MutableMap<String, Any> = HashMap()
-                    map2["tourist"] = ""
-                    map2["login_type"] = AutoLoginLogic.loginTypes[2]
-                    presenter.login(map2, "TouristResult")
+                    val map: MutableMap<String, Any> = HashMap()
+                    map["tourist"] = ""
+                    map["login_type"] = AutoLoginLogic.loginTypes[2]
+                    presenter.login(map, "TouristResult")
                 }
                 R.id.iv_forget_psw -> {
                     SPGameSdk.GAME_SDK.getiFragmentListener().openFragment("openForget", null)

@@ -31,7 +31,7 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
 
     var agreeChecked = false
     var passwordVisible = false
-    var retryCount = 0
+    var registerCount = 0
     var loginBean: LoginBean? = null
     var loginPending = false
     lateinit var autoLoginLogic: AutoLoginLogic
@@ -97,10 +97,10 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
         return R.layout.register_activity
     }
 
-    override fun onClick(viewResourceId: View?) {
-        super.onClick(viewResourceId)
-        viewResourceId?.let { id ->
-            if (id.id == R.id.iv_password_eye) {
+    override fun onClick(v: View?) {
+        super.onClick(v)
+        v?.let { view ->
+            if (view.id == R.id.iv_password_eye) {
                 if (!passwordVisible) {
                     iv_password_eye.setImageBitmap(BitmapFactory.decodeResource(resources, R.drawable.sp_eye_open))
                     et_password.transformationMethod = HideReturnsTransformationMethod.getInstance()
@@ -110,7 +110,7 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
                 }
                 et_password.setSelection(et_password.length())
                 passwordVisible = !passwordVisible
-            } else if (id.id == R.id.cb_agree) {
+            } else if (view.id == R.id.cb_agree) {
                 if (agreeChecked) {
                     agreeChecked = false
                     cb_agree.setBackgroundResource(R.drawable.sp_checked)
@@ -118,11 +118,11 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
                     agreeChecked = true
                     cb_agree.setBackgroundResource(R.drawable.sp_checkbox)
                 }
-            } else if (id.id == R.id.iv_password_clear) {
+            } else if (view.id == R.id.iv_password_clear) {
                 et_password.setText(null)
-            } else if (id.id == R.id.iv_email_clear) {
+            } else if (view.id == R.id.iv_email_clear) {
                 et_email.setText(null)
-            } else if (id.id == R.id.tv_signUp) {
+            } else if (view.id == R.id.tv_signUp) {
                 emailStr = et_email.text.toString()
                 passwordStr = Md5Util.getMD5Str(et_password.text.toString())
 
@@ -155,9 +155,9 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
                     return
                 }
 
-                retryCount = SPGameSdk.GAME_SDK.tokenLogic.getRegisterDay(context)
+                registerCount = SPGameSdk.GAME_SDK.tokenLogic.getRegisterDay(context)
 
-                if (retryCount >= SPGameSdk.GAME_SDK.tokenLogic.getRegisterNumber(context)) {
+                if (registerCount >= SPGameSdk.GAME_SDK.tokenLogic.getRegisterNumber(context)) {
                     ToastUtil.showToast(context, R.string.register_error)
                     return
                 }
@@ -179,9 +179,9 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
                 params["username"] = emailStr
                 params["password"] = passwordStr
                 presenter.register(params)
-            } else if (id.id == R.id.tv_user_agreement) {
+            } else if (view.id == R.id.tv_user_agreement) {
                 SPGameSdk.GAME_SDK.getiFragmentListener().openFragment("openAgreement", null)
-            } else if (id.id == R.id.fl_exit) {
+            } else if (view.id == R.id.fl_exit) {
                 SPGameSdk.GAME_SDK.getiFragmentListener().closeFragment("closeRegister")
             }
         }
@@ -191,12 +191,12 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
         return CommonPresenter(this, context)
     }
 
-    override fun onSuccueesData(code: Int, type: String?, data: Any?, msg: String?) {
-        super.onSuccueesData(code, type, data, msg)
-        if (msg == "registerResult") {
+    override fun onSuccueesData(code: Int, msg: String?, data: Any?, tag: String?) {
+        super.onSuccueesData(code, msg, data, tag)
+        if (tag == "registerResult") {
             if (code == 200) {
-                retryCount++
-                SPGameSdk.GAME_SDK.tokenLogic.saveRegisterDay(context, retryCount)
+                registerCount++
+                SPGameSdk.GAME_SDK.tokenLogic.saveRegisterDay(context, registerCount)
                 SPGameSdk.GAME_SDK.tokenLogic.saveRegisterLastTime(context, System.currentTimeMillis())
 
                 val params: MutableMap<String, Any?> = HashMap()
@@ -209,7 +209,7 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
                 ErrorHelper.logError(CodeType.COMMON_TYPE.getCodeType(code))
                 ToastUtil.showToast(context, CodeType.COMMON_TYPE.getStringId(code))
             }
-        } else if (msg == "LoginResult") {
+        } else if (tag == "LoginResult") {
             if (code == 200) {
                 val message = Message()
                 message.obj = data

@@ -36,10 +36,10 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
     var email = ""
 
     var resendTimer: CountDownTimer = object : CountDownTimer(60 * 1000, 1000) {
-        override fun onTick(l: Long) {
+        override fun onTick(millisUntilFinished: Long) {
             tv_code_resend?.let {
                 tv_code_resend.setBackgroundResource(R.drawable.sp_button_send_bg_unclickable)
-                tv_code_resend.text = "${l / 1000}s"
+                tv_code_resend.text = "${millisUntilFinished / 1000}s"
             }
         }
 
@@ -167,9 +167,9 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
 
     override fun openNetUpdateData()= Unit
 
-    override fun onSuccueesData(repCode: Int, msg: String?, data: Any?, eventShort: String?) {
-        super.onSuccueesData(repCode, msg, data, eventShort)
-        eventShort?.let {
+    override fun onSuccueesData(repCode: Int, msg: String?, data: Any?, tag: String?) {
+        super.onSuccueesData(repCode, msg, data, tag)
+        tag?.let {
             when (it) {
                 "resetPasswordResult" -> if (repCode == 200) {
                     val loginParameters = HashMap<String, Any>()
@@ -203,10 +203,10 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
                 }
                 "ResetLoginResult" -> {
                     if (repCode == 200) {
-                        val msg: Message = Message()
-                        msg.obj = data
-                        msg.what = 1
-                        handler.handleMessage(msg)
+                        val message = Message()
+                        message.obj = data
+                        message.what = 1
+                        handler.handleMessage(message)
                     } else {
                         dismissDialog()
                         ErrorHelper.logError(CodeType.COMMON_TYPE.getCodeType(repCode))
@@ -221,11 +221,11 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
         }
     }
 
-    override fun failData(reqCode: Int, msg: String?, eventShort: String?) {
-        super.failData(reqCode, msg, eventShort)
+    override fun failData(code: Int, msg: String?, tag: String?) {
+        super.failData(code, msg, tag)
         ToastUtil.showToast(getContext(), msg)
         dismissDialog()
-        if (eventShort == "findPasswordResult")
+        if (tag == "findPasswordResult")
             tv_code_resend?.let {
                 tv_code_resend.isEnabled = true
             }

@@ -10,10 +10,6 @@ import app.scroll.MotionActions;
  * ({@link MotionEvent#ACTION_POINTER_UP}).
  */
 public class PointerScroller extends GestureScroller {
-    /**
-     * ACTION_POINTER_UP is not among the gesture actions, so on entering this branch another
-     * pointer is still down.
-     */
     public final static int INVALID_POINTER_ID = -1;
 
     public int activePointerId = INVALID_POINTER_ID;
@@ -32,6 +28,8 @@ public class PointerScroller extends GestureScroller {
                 break;
             }
             case MotionEvent.ACTION_POINTER_UP: {
+                // ACTION_POINTER_UP is not among the gesture actions, so on entering this branch
+                // another pointer is still down.
                 final int pointerIndex = MotionActions.getActionIndex(event.getAction());
                 final int pointerId = event.getPointerId(pointerIndex);
                 if (pointerId == activePointerId) {

@@ -60,11 +60,11 @@ class LogoutDialog : CommonDialogFragment<CommonPresenter>(), IView {
         })
         dialog!!.setOnKeyListener(object: DialogInterface.OnKeyListener{
             override fun onKey(
-                p0: DialogInterface?,
-                p1: Int,
-                p2: KeyEvent?
+                dialog: DialogInterface?,
+                keyCode: Int,
+                event: KeyEvent?
             ): Boolean {
-                if (p1 == KeyEvent.KEYCODE_BACK && p2?.action == KeyEvent.ACTION_UP)
+                if (keyCode == KeyEvent.KEYCODE_BACK && event?.action == KeyEvent.ACTION_UP)
                     this@LogoutDialog.dismiss()
                 return false
             }
@@ -86,15 +86,15 @@ class LogoutDialog : CommonDialogFragment<CommonPresenter>(), IView {
         }.also {
             window.attributes = it
         }
-        val windowManager = dialog
-        if (windowManager != null) {
+        val logoutDialog = dialog
+        if (logoutDialog != null) {
             val dm: DisplayMetrics = DisplayMetrics()
             activity!!.windowManager.defaultDisplay.getMetrics(dm)
-            windowManager.window!!.setLayout(
+            logoutDialog.window!!.setLayout(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT
             )
-            windowManager.window!!.setGravity(Gravity.CENTER)
+            logoutDialog.window!!.setGravity(Gravity.CENTER)
         }
     }
 

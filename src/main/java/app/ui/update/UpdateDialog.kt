@@ -39,10 +39,10 @@ class UpdateDialog : CommonFragment<CommonPresenter>() {
                 //链接为apk时直接下载安装，否则跳转到商店
                 val downloadLink = bundle.getString("download_link")
 
-                val linkType = downloadLink?.indexOf("apk")
+                val apkIndex = downloadLink?.indexOf("apk")
 
-                linkType!!.let {
-                    if(linkType > 0){
+                apkIndex!!.let {
+                    if(apkIndex > 0){
                         IntentTool.setBundleIntent(context, UpdateDownloadActivity::class.java, bundle)
                         ActivityHelper.getInstance().finishActivity(activity)
                     }else{

@@ -19,7 +19,7 @@ public class YYGameInteract {
 		ImagePicker.pickFromCamera(w, h, new ImagePickListener() {
 
 			@Override
-			public void onPick(String picturePath, String srpic) {
+			public void onPick(String picturePath, String scaledPath) {
 				String param = "";
 				JSONObject json = new JSONObject();
 				try {
@@ -29,7 +29,7 @@ public class YYGameInteract {
 					if (picturePath != null
 							&& picturePath.length() > 0) {
 						json.put("pickedPath", picturePath);
-						json.put("scaledPath", srpic);
+						json.put("scaledPath", scaledPath);
 					} else {
 						json.put("errMsg", "");
 					}
@@ -66,7 +66,7 @@ public class YYGameInteract {
 		ImagePicker.pickFromPhoto(w, h, new ImagePickListener() {
 
 			@Override
-			public void onPick(String picturePath, String srpic) {
+			public void onPick(String picturePath, String scaledPath) {
 				String param = "";
 				JSONObject json = new JSONObject();
 				try {
@@ -74,7 +74,7 @@ public class YYGameInteract {
 					if (picturePath != null
 							&& picturePath.length() > 0) {
 						json.put("pickedPath", picturePath);
-						json.put("scaledPath", srpic);
+						json.put("scaledPath", scaledPath);
 					} else {
 						json.put("errMsg", "");
 					}
@@ -118,7 +118,7 @@ public class YYGameInteract {
 		final String script = param.length() > 0 ? bindText
 				: noJsonText;
 
-		runOnGLThread2(new Runnable() {
+		runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
 				evalJavascript(script);
@@ -171,7 +171,7 @@ public class YYGameInteract {
 		return null;
 	}
 	
-	private static void runOnGLThread2(Runnable r) {
+	private static void runOnGLThread(Runnable r) {
 		try {
 			// If the current activity is null or not a Cocos2dxActivity, the error is logged and
 			// the runnable never runs.

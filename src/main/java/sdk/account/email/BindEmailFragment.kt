@@ -313,10 +313,10 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
     override fun onSuccueesData(code: Int, msg: String?, obj: Any?, type: String?) {
         super.onSuccueesData(code, msg, obj, type)
         if (TextUtils.equals(type, "bindEmailResult")) {
-            var msg = Message()
-            msg.obj = code
-            msg.what = 1
-            handler.sendMessage(msg)
+            val message = Message()
+            message.obj = code
+            message.what = 1
+            handler.sendMessage(message)
         } else if (TextUtils.equals(type, "findPasswordResult")) {
             dismissDialog()
             if (code == 200) {

@@ -178,10 +178,10 @@ class InputEmailFragment : CommonFragment<CommonPresenter>() {
     override fun onSuccueesData(code: Int, msg: String?, obj: Any?, type: String?) {
         super.onSuccueesData(code, msg, obj, type)
 
-        var msg = Message()
-        msg.what = 1
-        msg.obj = code
-        handler.sendMessage(msg)
+        val message = Message()
+        message.what = 1
+        message.obj = code
+        handler.sendMessage(message)
     }
 
     override fun failData(code: Int, msg: String?, type: String?) {

@@ -161,9 +161,9 @@ class ChagePasswordActivity : CommonActivity<CommonPresenter>() {
                 ActivityHelper.getInstance().finishActivity(this)
             }
             R.id.bt_submit -> {
-                val old_pw = findViewById<EditText>(R.id.et_old_pw).text.toString()
+                val oldPassword = findViewById<EditText>(R.id.et_old_pw).text.toString()
                 newPassword = findViewById<EditText>(R.id.et_new_pw).text.toString()
-                if (TextUtils.isEmpty(old_pw) || TextUtils.isEmpty(newPassword) || (old_pw.length < 6 || newPassword.length < 6)) {
+                if (TextUtils.isEmpty(oldPassword) || TextUtils.isEmpty(newPassword) || (oldPassword.length < 6 || newPassword.length < 6)) {
                     ToastUtil.showToast(this, R.string.error_password_l)
                     return
                 }
@@ -183,7 +183,7 @@ class ChagePasswordActivity : CommonActivity<CommonPresenter>() {
                 handler.sendEmptyMessageDelayed(0, 1000)
 
                 val map = HashMap<String, Any>()
-                map["old_password"] = Md5Util.getMD5Str(old_pw)
+                map["old_password"] = Md5Util.getMD5Str(oldPassword)
                 map["new_password"] = Md5Util.getMD5Str(newPassword)
                 presenter.chagePassword(map)
             }
