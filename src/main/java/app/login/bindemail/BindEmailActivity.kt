@@ -1,6 +1,7 @@
 package app.login.bindemail
 
 import android.os.CountDownTimer
+import android.text.InputType
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
@@ -194,11 +195,11 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
                 findViewById<EditText>(R.id.et_code).setText(null)
             }
             R.id.iv_password_eye -> {
-                // 145 shows the password, 129 masks it again; remembers the new state
+                // Shows or masks the password; remembers the new state
                 if (passwordVisible) {
-                    findViewById<EditText>(R.id.et_password).inputType = 129
+                    findViewById<EditText>(R.id.et_password).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 } else {
-                    findViewById<EditText>(R.id.et_password).inputType = 145
+                    findViewById<EditText>(R.id.et_password).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 }
                 passwordVisible = !passwordVisible
             }

@@ -126,13 +126,13 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
         requireView()?.findViewById<ImageView>(R.id.fl_email_more)?.visibility = View.GONE
 
         //登录方式是否显示
-        if (SPGameSdk.GAME_SDK.getTokenLogic().getFacebookLoginType(context) === 0) {
+        if (SPGameSdk.GAME_SDK.getTokenLogic().getFacebookLoginType(context) == 0) {
             requireView()?.findViewById<LinearLayout>(R.id.fb_line)?.visibility = View.GONE
         }
-        if (SPGameSdk.GAME_SDK.getTokenLogic().getTouristLoginType(context) === 0) {
+        if (SPGameSdk.GAME_SDK.getTokenLogic().getTouristLoginType(context) == 0) {
             requireView()?.findViewById<LinearLayout>(R.id.tv_freePlay_line)?.visibility = View.GONE
         }
-        if (SPGameSdk.GAME_SDK.getTokenLogic().getGoogleLoginType(context) === 0) {
+        if (SPGameSdk.GAME_SDK.getTokenLogic().getGoogleLoginType(context) == 0) {
             requireView()?.findViewById<LinearLayout>(R.id.google_line)?.visibility = View.GONE
         }
 
@@ -270,7 +270,7 @@ class LoginFragment : CommonFragment<CommonPresenter>() {
                 R.id.iv_fb_login_new -> {
                     val initBean: InitBean? = SPGameSdk.GAME_SDK.getTokenLogic().getInitData(context)
                     val facebookInfo: Map<String, Any?>
-                    if (initBean != null && initBean.getFb_open() === 0) {
+                    if (initBean != null && initBean.getFb_open() == 0) {
                         facebookInfo = SPGameSdk.GAME_SDK.getTokenLogic().getFacebookLoginInfo(context)
                         if (!facebookInfo.isEmpty()) {
                             val map: MutableMap<String, Any> = HashMap()
